@@ -1,0 +1,85 @@
+package com.megvii.faceid.meglivepro.sdk.model;
+
+public class DetectParams {
+  private int livenessRounds = 2;
+  private int minCaptures = 3;
+  private int timeoutSeconds = 60;
+  /**
+   * Defaults to 2 rounds, 3 captures and 60 timeout seconds. The action sequence is the three
+   * entries 1, 2 and 3.
+   */
+  private int[] actionSequence = new int[]{1, 2, 3};
+  private int maxRetries = 2;
+  private int frameInterval = 20;
+  /**
+   * Both threshold objects are null until set, so callers must supply them or check for null.
+   */
+  private Thresholds baseThresholds;
+  private AdvancedThresholds advancedThresholds;
+
+  public int getLivenessRounds() {
+    return livenessRounds;
+  }
+
+  public void setLivenessRounds(int livenessRounds) {
+    this.livenessRounds = livenessRounds;
+  }
+
+  public int getMinCaptures() {
+    return minCaptures;
+  }
+
+  public void setMinCaptures(int minCaptures) {
+    this.minCaptures = minCaptures;
+  }
+
+  public int getTimeoutSeconds() {
+    return timeoutSeconds;
+  }
+
+  public void setTimeoutSeconds(int timeoutSeconds) {
+    this.timeoutSeconds = timeoutSeconds;
+  }
+
+  /**
+   * Returns the stored array itself. Writing into it changes these params.
+   */
+  public int[] getActionSequence() {
+    return actionSequence;
+  }
+
+  public void setActionSequence(int[] actionSequence) {
+    this.actionSequence = actionSequence;
+  }
+
+  public int getMaxRetries() {
+    return maxRetries;
+  }
+
+  public void setMaxRetries(int maxRetries) {
+    this.maxRetries = maxRetries;
+  }
+
+  /**
+   * frameInterval has no getter, so its value of 20 cannot be read back through this class.
+   */
+  public void setFrameInterval(int frameInterval) {
+    this.frameInterval = frameInterval;
+  }
+
+  public Thresholds getBaseThresholds() {
+    return baseThresholds;
+  }
+
+  public void setBaseThresholds(Thresholds baseThresholds) {
+    this.baseThresholds = baseThresholds;
+  }
+
+  public AdvancedThresholds getAdvancedThresholds() {
+    return advancedThresholds;
+  }
+
+  public void setAdvancedThresholds(AdvancedThresholds advancedThresholds) {
+    this.advancedThresholds = advancedThresholds;
+  }
+}

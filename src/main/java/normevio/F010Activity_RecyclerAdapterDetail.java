@@ -32,7 +32,7 @@ public class F010Activity_RecyclerAdapterDetail
 	}
 
 
-	public F010Activity_RecyclerAdapterDetail (pages.F010Activity activity, int i)
+	public F010Activity_RecyclerAdapterDetail (F010Activity activity, int i)
 	{
 		super ();
 		// Parameter types are separated by a colon and follow the order of the argument array:

@@ -5,7 +5,7 @@ package normevio;
  * callbacks stay with the base class.
  */
 public class F020Activity
-	extends pages.BaseActivity
+	extends BaseActivity
 	implements
 		mono.android.IGCUserPeer
 {

@@ -170,7 +170,7 @@ public class CameraActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PDLCameraScan.getInstance().setPreviewInstance(null);
+        PDLCameraScan.getInstance().setPreviewInstance((CameraActivity) null);
     }
 
     @Override

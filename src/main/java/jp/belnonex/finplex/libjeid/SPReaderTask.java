@@ -205,7 +205,7 @@ public class SPReaderTask extends BaseTask<Void, String, JSONObject> {
         } else {
             activity.showFatalErrorDialog("EC99_001",
                     "特別永住者証明書_NO_NFC_VALUE",
-                    "NFC読取・検証・在留");
+                    "NFC読取・検証・特別永住");
         }
     }
 }

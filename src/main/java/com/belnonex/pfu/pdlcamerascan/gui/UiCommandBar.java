@@ -465,6 +465,13 @@ public class UiCommandBar extends Fragment
                 : false;
     }
 
+    /**
+     * Presses the shutter from code (timer mode), as a tap on the shutter button does.
+     */
+    public void RequestShutter() {
+        mShutterButton.callOnClick();
+    }
+
     public void displayProgreassBar( boolean onOff ) {
         if( onOff ) {
             if( mFrameLayout != null ) {

@@ -39,7 +39,7 @@ public class CheckImageReflectionDialog extends Dialog {
         this.act = context;
         this.mObverseImg = mObverseImg;
         _listener = listener;
-        _canRecapture = true;
+        _canRecapture = canRecapture;
     }
     
     /**

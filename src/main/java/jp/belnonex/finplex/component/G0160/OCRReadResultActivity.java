@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import androidx.core.content.ContextCompat;
 
 import com.belnonex.pfu.pdlcamerascan.PDLCameraScanError;
+import com.belnonex.pfu.pdlcamerascan.PDLCameraScanErrorCode;
 import com.belnonex.pfu.pdlcamerascan.PDLCameraScanLogInfo;
 import com.belnonex.pfu.pdlcamerascan.PDLDocInfo;
 
@@ -380,7 +381,7 @@ public class OCRReadResultActivity extends BaseActivity {
 
         // A non-null return means the scan never started, and it is reported below with detail
         // "CONFIG_". Failures after the scan starts arrive in didScanFailure instead.
-        PDLCameraScanError error = this._caScanUtil.startCameraScan(new CameraCaptureListener() {
+        PDLCameraScanErrorCode error = this._caScanUtil.startCameraScan(new CameraCaptureListener() {
             @Override
             public void didScanSuccess(PDLDocInfo docInfo) {
 

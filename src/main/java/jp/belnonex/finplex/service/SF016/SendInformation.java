@@ -49,8 +49,8 @@ public class SendInformation {
 	private static String[] DATE_FIELDS;
 
 	/**
-	 * The instance is created lazily and reused, so object and objectBeforeChange keep their
-	 * contents between sends.
+	 * The instance is created lazily and reused. sendInfo rebuilds object and objectBeforeChange
+	 * for each check; a retry resends object as it stands.
 	 */
 	public static SendInformation getInstance() {
 		if (sendInformation == null) {
@@ -121,6 +121,8 @@ public class SendInformation {
 
 		// 日付フィールドをリセット
 		DATE_FIELDS = new String[22];
+		object = new JSONObject();
+		objectBeforeChange = new JSONObject();
 
 		try {
 			object.put("request_id", CommonUtil.nullToEmpty(verfyData.REQUEST_ID));			// リクエストID

@@ -16,6 +16,8 @@ public class ConfigKeys {
      */
     public static String cardCheckConfigKey = "KEY_CARDCHECK_CONFIG";
 
+    public static String KEY_CONFIG = cardCheckConfigKey;
+
     /**
      * 核验超时时间 KEY
      */

@@ -82,4 +82,50 @@ public class DetectParams {
   public void setAdvancedThresholds(AdvancedThresholds advancedThresholds) {
     this.advancedThresholds = advancedThresholds;
   }
+
+  /**
+   * liveness_type of the stored config (1 silent, 2 action), kept in livenessRounds.
+   */
+  public int getLivenessType() {
+    return livenessRounds;
+  }
+
+  /**
+   * The ID-card check's inputs go into a DetectSession: models as face, card and video data,
+   * the card-face thresholds as its thresholds.
+   */
+  private final DetectSession session = new DetectSession();
+  private int detectType;
+
+  public DetectSession getSession() {
+    return session;
+  }
+
+  public void setConfig(com.megvii.faceid.meglivepro.sdk.config.IDCardCheckConfig config) {
+    session.setConfig(config);
+  }
+
+  public void setFaceRectModel(byte[] model) {
+    session.setFaceImage(model);
+  }
+
+  public void setLandmarkModel(byte[] model) {
+    session.setCardImage(model);
+  }
+
+  public void setActionModel(byte[] model) {
+    session.setVideoData(model);
+  }
+
+  public void setBizToken(String bizToken) {
+    session.setBizToken(bizToken);
+  }
+
+  public void setModelInfo(AdvancedThresholds modelInfo) {
+    session.setThresholds(modelInfo);
+  }
+
+  public void setDetectType(int detectType) {
+    this.detectType = detectType;
+  }
 }

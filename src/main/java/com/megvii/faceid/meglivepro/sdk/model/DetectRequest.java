@@ -114,4 +114,41 @@ public class DetectRequest {
   public void setThresholds(Thresholds thresholds) {
     this.thresholds = thresholds;
   }
+
+  // The silent screen's names for the fields above.
+  public void setFaceRectModel(byte[] model) {
+    setFrameData(model);
+  }
+
+  public void setLandmarkModel(byte[] model) {
+    setCardData(model);
+  }
+
+  public void setActionModel(byte[] model) {
+    setFaceData(model);
+  }
+
+  public void setVerticalCheckType(int verticalCheckType) {
+    setStatus(verticalCheckType);
+  }
+
+  public void setTimeoutSeconds(int timeoutSeconds) {
+    setTimeout(timeoutSeconds);
+  }
+
+  public void setSessionId(String sessionId) {
+    setRequestId(sessionId);
+  }
+
+  public void setTimeoutMillis(long timeoutMillis) {
+    setIntervalMs(timeoutMillis);
+  }
+
+  public void setActionMode(int actionMode) {
+    setSessionType(actionMode);
+  }
+
+  public void setBaseThresholds(Thresholds baseThresholds) {
+    setThresholds(baseThresholds);
+  }
 }

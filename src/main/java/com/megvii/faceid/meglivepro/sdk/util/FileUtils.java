@@ -78,4 +78,7 @@ public class FileUtils {
         return true;
     }
 
+    public static byte[] readBytes(File file) {
+        return readFileBytes(file);
+    }
 }

@@ -153,4 +153,12 @@ public class LivenessConfigStore {
         // Returns an empty string when no language has been stored.
         return (String) PrefsHelper.get(context, "megvii_liveness_language", "");
     }
+
+    public static DetectParams getDetectParams(Context context) {
+        return getLivenessConfig(context);
+    }
+
+    public static com.megvii.faceid.meglivepro.sdk.model.DetectSetting getDetectSetting(Context context) {
+        return new com.megvii.faceid.meglivepro.sdk.model.DetectSetting(getLivenessConfig(context).getAdvancedThresholds());
+    }
 }

@@ -44,4 +44,12 @@ public class Logger {
         if (DEBUG)
             Log.e("AllInOne", key + " === " + message);
     }
+
+    public static void d(String key, String message) {
+        logDebug(key, message);
+    }
+
+    public static void e(String key, String message) {
+        logError(key, message);
+    }
 }

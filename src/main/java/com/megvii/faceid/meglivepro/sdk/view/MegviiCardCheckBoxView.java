@@ -224,4 +224,31 @@ public class MegviiCardCheckBoxView extends RelativeLayout {
     public interface CardViewCallback {
 
     }
+
+    public void release() {
+        stopAnimations();
+    }
+
+    public void playIconGif(int gifId) {
+        setIconGifResource(gifId);
+    }
+
+    public void startBoxAnimation() {
+        startBreathingAnimation();
+    }
+
+    public void stopBoxAnimation() {
+        endBreathingAnimation();
+    }
+
+    public void showBrightBox() {
+        boxBright.setAlpha(1.0f);
+        boxBright.setVisibility(VISIBLE);
+    }
+
+    public void resetBox() {
+        stopAnimations();
+        boxDark.setVisibility(VISIBLE);
+        boxBright.setVisibility(GONE);
+    }
 }

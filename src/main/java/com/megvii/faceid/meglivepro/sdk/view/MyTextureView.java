@@ -56,4 +56,7 @@ public class MyTextureView extends TextureView {
         requestLayout();
     }
 
+    public void setTextureSize(int width, int height) {
+        setVideoSize(width, height);
+    }
 }

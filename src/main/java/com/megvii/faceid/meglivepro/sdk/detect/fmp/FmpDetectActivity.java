@@ -491,6 +491,7 @@ public class FmpDetectActivity extends BaseActivity implements TextureView.Surfa
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
             }
+            released = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

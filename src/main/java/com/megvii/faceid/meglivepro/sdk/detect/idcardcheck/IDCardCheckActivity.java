@@ -324,8 +324,8 @@ public class IDCardCheckActivity extends BaseActivity implements
         quitDialogListener = new QuitDialogListener(this);
     }
 
-    protected IDCardCheckPresenter newPresenter() {
-        return new IDCardCheckPresenter();
+    protected IdCardCheckPresenter newPresenter() {
+        return new IdCardCheckPresenter();
     }
 
     /**
@@ -455,10 +455,10 @@ public class IDCardCheckActivity extends BaseActivity implements
             return;
         }
         try {
-            if (((IDCardCheckPresenter) getPresenter()).isRecording()) {
-                ((IDCardCheckPresenter) getPresenter()).stopRecord();
+            if (((IdCardCheckPresenter) getPresenter()).isRecording()) {
+                ((IdCardCheckPresenter) getPresenter()).stopRecord();
             }
-            ((IDCardCheckPresenter) getPresenter()).release();
+            ((IdCardCheckPresenter) getPresenter()).destroy();
             File file = recordedVideoFile;
             if (file != null && file.exists()) {
                 recordedVideoFile.delete();
@@ -539,7 +539,7 @@ public class IDCardCheckActivity extends BaseActivity implements
      */
     @Override
     public void onFaceCaptured() {
-        String delta = ((IDCardCheckPresenter) getPresenter()).getDelta(config);
+        String delta = ((IdCardCheckPresenter) getPresenter()).getDeltaInfo(config);
         Bundle bundle = new Bundle();
         if (delta != null && !"".equals(delta)) {
             bundle.putString("delta", delta);
@@ -603,13 +603,13 @@ public class IDCardCheckActivity extends BaseActivity implements
      * preview fails. The device check is posted 1 s after detection starts.
      */
     private void startCamera() {
-        if (((IDCardCheckPresenter) getPresenter()).openCamera(1280, 720)
-                && ((IDCardCheckPresenter) getPresenter()).startPreview()) {
+        if (((IdCardCheckPresenter) getPresenter()).openCamera(1280, 720)
+                && ((IdCardCheckPresenter) getPresenter()).attachCamera()) {
             Bundle bundle = new Bundle();
-            bundle.putInt("cameraWidth", ((IDCardCheckPresenter) getPresenter()).getCameraWidth());
-            bundle.putInt("cameraHeight", ((IDCardCheckPresenter) getPresenter()).getCameraHeight());
+            bundle.putInt("cameraWidth", ((IdCardCheckPresenter) getPresenter()).getCameraWidth());
+            bundle.putInt("cameraHeight", ((IdCardCheckPresenter) getPresenter()).getCameraHeight());
             sendMessage(MSG_CAMERA_READY, bundle);
-            ((IDCardCheckPresenter) getPresenter()).startDetect();
+            ((IdCardCheckPresenter) getPresenter()).startDetectThread();
             sendMessageDelayed(MSG_CHECK_DEVICE, new Bundle(), 1000L);
         }
     }
@@ -838,8 +838,8 @@ public class IDCardCheckActivity extends BaseActivity implements
      */
     private void pauseDetect() {
         try {
-            ((IDCardCheckPresenter) getPresenter()).stopRecord();
-            ((IDCardCheckPresenter) getPresenter()).stopDetect();
+            ((IdCardCheckPresenter) getPresenter()).stopRecord();
+            ((IdCardCheckPresenter) getPresenter()).stopDetectThread();
             MegviiCardCheckBoxView box = cardCheckBox;
             if (box != null) {
                 box.release();
@@ -858,9 +858,9 @@ public class IDCardCheckActivity extends BaseActivity implements
      */
     private void resumeDetect() {
         try {
-            ((IDCardCheckPresenter) getPresenter()).reset((int[]) null);
-            ((IDCardCheckPresenter) getPresenter()).startPreview();
-            ((IDCardCheckPresenter) getPresenter()).startDetect();
+            ((IdCardCheckPresenter) getPresenter()).reset((int[]) null);
+            ((IdCardCheckPresenter) getPresenter()).attachCamera();
+            ((IdCardCheckPresenter) getPresenter()).startDetectThread();
         } catch (Throwable e) {
         }
     }
@@ -879,7 +879,7 @@ public class IDCardCheckActivity extends BaseActivity implements
     public void doCompareFinish(boolean success) {
         Logger.e("doCompareFinish", "doCompareFinish ...");
         if (!isFinishing() && !isDestroyed()) {
-            ((IDCardCheckPresenter) getPresenter()).onCompareResult(success);
+            ((IdCardCheckPresenter) getPresenter()).compareFinish(success);
             if (success) {
                 sendMessageDelayed(MSG_SHOW_RECORD_PROGRESS, new Bundle(), 500L);
             }
@@ -902,8 +902,8 @@ public class IDCardCheckActivity extends BaseActivity implements
     public void onDetectResult(int result, String path) {
         try {
             stopRecordAnimation();
-            ((IDCardCheckPresenter) getPresenter()).stopDetect();
-            ((IDCardCheckPresenter) getPresenter()).closeCamera();
+            ((IdCardCheckPresenter) getPresenter()).stopDetectThread();
+            ((IdCardCheckPresenter) getPresenter()).closeCamera();
             if (result == EventBuilder.CardDetectFailedType.MegFaceIDFujitsuCardDetectFailedTypeNone.ordinal()) {
                 resetOnQuit = false;
                 isRecording = false;
@@ -976,13 +976,13 @@ public class IDCardCheckActivity extends BaseActivity implements
         if (success) {
             try {
                 Bundle bundle = new Bundle();
-                bundle.putInt("cameraWidth", ((IDCardCheckPresenter) getPresenter()).getCameraWidth());
-                bundle.putInt("cameraHeight", ((IDCardCheckPresenter) getPresenter()).getCameraHeight());
+                bundle.putInt("cameraWidth", ((IdCardCheckPresenter) getPresenter()).getCameraWidth());
+                bundle.putInt("cameraHeight", ((IdCardCheckPresenter) getPresenter()).getCameraHeight());
                 sendMessage(MSG_CAMERA_READY, bundle);
             } catch (Throwable e) {
             }
         }
-        ((IDCardCheckPresenter) getPresenter()).onCompareResult(success);
+        ((IdCardCheckPresenter) getPresenter()).compareFinish(success);
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class IDCardCheckActivity extends BaseActivity implements
                     // Posted once, 1 s after detection starts. It ends the flow with
                     // DEVICE_NOT_SUPPORT if the presenter rejects the device.
                     case MSG_CHECK_DEVICE:
-                        if (!((IDCardCheckPresenter) activity.getPresenter()).isDeviceSupported()) {
+                        if (!((IdCardCheckPresenter) activity.getPresenter()).hasFrame()) {
                             activity.finishWithResult(ResultCode.DEVICE_NOT_SUPPORT, null);
                         }
                         break;

@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 
 import com.megvii.faceid.meglivepro.sdk.base.BasePresenter;
 import com.megvii.faceid.meglivepro.sdk.config.IDCardCheckConfig;
-import com.megvii.faceid.meglivepro.sdk.detect.DetectViewContracts.FaceDetectView;
+import com.megvii.faceid.meglivepro.sdk.detect.contract.IDCardCheckView;
 import com.megvii.faceid.meglivepro.sdk.event.EventBuilder;
 import com.megvii.faceid.meglivepro.sdk.event.EventReporter;
 import com.megvii.faceid.meglivepro.sdk.media.MediaTask;
@@ -28,7 +28,7 @@ import java.util.Arrays;
  * Camera frames go into frameQueue, and DetectThread runs the detector on them. Step changes then
  * move the view through detection, recording and the final prompt.
  */
-public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCheckDetector>
+public class IdCardCheckPresenter extends BasePresenter<IDCardCheckView, IdCardCheckDetector>
         implements Camera.PreviewCallback {
 
     private int currentStep = -1;
@@ -51,6 +51,12 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
     private boolean isLocalCancel = false;
     private String videoPath = "";
     private int failedType = -1;
+
+    @Override
+    protected IdCardCheckDetector createDetector() {
+        return new IdCardCheckDetector();
+    }
+
     @Override
     public void start() {
         super.start();
@@ -58,7 +64,7 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
         // 根据当前时间生成路径，保证不会重名
         videoPath = createVideoPath(getView().getContext(), ".mp4");
 
-        session = getView().getDetectConfig();
+        session = getView().getDetectParams().getSession();
         IDCardCheckConfig config = session.getConfig();
 
         // 录制录像时长
@@ -76,11 +82,11 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
 
     public boolean attachCamera() {
         try {
-            if (detector == null || getView().getPreviewTexture() == null) {
+            if (detector == null || getView().getSurfaceTexture() == null) {
                 return false;
             }
             detector.setCallback(this);
-            detector.setPreview(getView().getPreviewTexture());
+            detector.setPreview(getView().getSurfaceTexture());
             return true;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -189,7 +195,7 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
                     IdCardCheckResult result = getDetector().detect(data,
                             previewSize.width, previewSize.height,
                             previewRotation);
-                    Logger.warn("IDCardCheckResult", result.toString());
+                    Logger.warn("IDCardCheckResult", String.valueOf(result));
                     handleResult(result, data);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -240,15 +246,15 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
         } else if (currentStep == 6) {
             // Step 6 ends detection. When called from the detect thread itself, running becomes
             // false and the loop exits after this frame.
-            getView().setPromptRatio(1f);
+            getView().onRecordProgress(1f);
             stopDetectThread();
         }
     }
 
     private void drawFaceRect() {
         float[] rects = getDetector().getFaceRect();
-        // Expects exactly four values: left, top, right, bottom. The empty array returned without
-        // a handle is skipped.
+        // Expects exactly four values: left, top, right, bottom; the view takes left, top, width,
+        // height. The empty array returned without a handle is skipped.
         if (rects != null && rects.length == 4) {
             Logger.logDebug("drawFaceRect", Arrays.toString(rects) + ",curStep= " + currentStep);
             float left = rects[0];
@@ -259,11 +265,11 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
             int rightScreenWidth = ScreenInfo.screenWidth;
             float bottom = rects[3];
             int bottomScreenHeight = ScreenInfo.screenHeight;
-            getView().setFaceRect(currentStep,
+            getView().onFaceRect(currentStep,
                     rects[0],
                     rects[1],
-                    rects[2],
-                    rects[3]);
+                    rects[2] - rects[0],
+                    rects[3] - rects[1]);
         }
     }
 
@@ -292,14 +298,13 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
      * handleResult assigns it afterwards.
      */
     private void updateState(IdCardCheckResult result) {
-        getView().setStep(currentStep);
+        getView().onStepChanged(currentStep);
         if (currentStep == 0) {
-            getView().stopDetect();
         } else if (currentStep == 1) {
             // Entering step 1 from step 0 starts detection. Entering it from any other step means
             // the user's face was lost.
             if (previousStep == 0) {
-                getView().startDetect();
+                getView().onCardDetected();
             } else {
                 EventReporter.report(EventBuilder.create().event("fail_detect_two_faces:user_face_lost",
                         session.getBizToken(), session.getRetryCount()));
@@ -313,21 +318,23 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
         } else if (currentStep == 3) {
             EventReporter.report(EventBuilder.create().event("first_detect_two_faces",
                     session.getBizToken(), session.getRetryCount()));
+            // Card face and user face are both found: capture them for the compare.
+            getView().onFaceCaptured();
         } else if (currentStep == 4) {
             // 通过
             EventReporter.report(EventBuilder.create().event("pass_card_face_detect",
                     session.getBizToken(), session.getRetryCount()));
-            getView().releaseDetect();
+            getView().onCardStable();
         } else if (currentStep == 5) {
             // 录制视频
             startRecording();
-            getView().cancelDetect();
+            getView().onStartTurnCard();
         } else if (currentStep == 6) {
             // 录制结束
             failedType = result.getDetectResult();
             // 判断本地是否出错
             if (failedType != EventBuilder.DetectFailedType.MegFaceIDFujitsuCardDetectFailedTypeNone.ordinal()) {
-                getView().showPrompt(failedType, "");
+                getView().onDetectFinish(failedType, "");
             } else {
                 // 检测视频是否有效
                 try {
@@ -359,7 +366,7 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getView().showPrompt(failedType, videoPath);
+                getView().onDetectFinish(failedType, videoPath);
             }
         }
     }
@@ -370,7 +377,7 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
      */
     private void reportError(int step, int errorType) {
         if ((System.currentTimeMillis() - lastCallbackTime) > callbackIntervalMs) {
-            getView().setImageSize(step, errorType);
+            getView().onQualityTips(step, errorType);
             lastCallbackStep = step;
             lastErrorType = errorType;
             lastCallbackTime = System.currentTimeMillis();
@@ -420,6 +427,24 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public boolean isRecording() {
+        return recorder != null;
+    }
+
+    public void stopRecord() {
+        MediaRecorder mediaRecorder = recorder;
+        recorder = null;
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+                mediaRecorder.release();
+            } catch (RuntimeException e) {
+                // already stopped when it reached its maximum duration
+                e.printStackTrace();
+            }
         }
     }
 
@@ -496,7 +521,7 @@ public class IdCardCheckPresenter extends BasePresenter<FaceDetectView, IdCardCh
                         }
                         videoPath = "";
                     }
-                    getView().showPrompt(failedType, videoPath);
+                    getView().onDetectFinish(failedType, videoPath);
                     currentStep = -1;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,237 @@
+package jp.belnonex.finplex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import jp.belnonex.finplex.com.activity.BaseActivity;
+import standin.server.StandInServer;
+
+/**
+ * The start: runs the example host under Robolectric. Prints every screen the SDK shows (screen id, title, visible
+ * text), saves a PNG of each (example-run in the build folder, or -Dexample.out) and prints the FaceTrustResult. The start config
+ * and the taps per screen come from -Dexample.config (default example/start-config.properties).
+ * Not named *Test: run it with  mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleRun {
+
+    private final Properties settings = new Properties();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    private File outDir;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        File config = new File(System.getProperty("example.config", "example/start-config.properties"));
+        try (Reader in = new InputStreamReader(new FileInputStream(config), StandardCharsets.UTF_8)) {
+            settings.load(in);
+        }
+        // beside the stand-in server's folder in the build folder (pom.xml: standin.work)
+        outDir = new File(System.getProperty("example.out",
+                new File(System.getProperty("standin.work", "target/standin")).getParent() + "/example-run"));
+        outDir.mkdirs();
+        StandInServer.start();
+        StandInServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        // the user allows the camera and the location
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ExampleHostActivity.lastResult = null;
+
+        Intent start = new Intent(app, ExampleHostActivity.class).putExtra("config", config.getAbsolutePath());
+        stack.add(Robolectric.buildActivity(ExampleHostActivity.class, start).setup().visible());
+        Activity host = stack.get(0).get();
+        for (int step = 0; step < 100 && ExampleHostActivity.lastResult == null; step++) {
+            Object event = waitForEvent(Long.getLong("example.quietMillis", 3000));
+            Activity top = stack.get(stack.size() - 1).get();
+            if (event instanceof Intent) {
+                Intent intent = (Intent) event;
+                stack.get(stack.size() - 1).pause().stop();
+                stack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .setup().visible());
+                top = stack.get(stack.size() - 1).get();
+                show(screenId(top), title(top), top.getWindow().getDecorView());
+            } else if (event instanceof Dialog) {
+                Dialog dialog = (Dialog) event;
+                String id = screenId(dialog);
+                show(id, "", dialog.getWindow().getDecorView());
+                if (dialog instanceof AlertDialog) {
+                    System.out.println("   > tap the first button");
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else {
+                    tap(id, dialog.getWindow().getDecorView()); // none for a progress dialog
+                }
+            } else if (ExampleHostActivity.lastResult == null && (handled.contains(top) || !tap(screenId(top), top.getWindow().getDecorView()))) {
+                System.out.println("-- nothing more happens on " + screenId(top) + " (add tap." + screenId(top) + " to " + config + ")");
+                break;
+            } else {
+                handled.add(top);
+            }
+        }
+        waitForEvent(500);
+        show("host", "Example host", host.getWindow().getDecorView());
+        System.out.println(ExampleHostActivity.lastResult == null ? "== no FaceTrustResult"
+                : "== FaceTrustResult\n" + ExampleHostActivity.describe(ExampleHostActivity.lastResult));
+    }
+
+    /** Idles the main looper until an activity is started, a new dialog shows or the result comes, or until quiet. */
+    private Object waitForEvent(long quietMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + quietMillis;
+        while (System.currentTimeMillis() < end) {
+            // the looper's clock follows the real one, so delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && handled.add(dialog)) {
+                    return dialog;
+                }
+            }
+            if (ExampleHostActivity.lastResult != null) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Destroys finished screens and brings back the one below, as Android does. */
+    private void settle() {
+        boolean removed = false;
+        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            removed = true;
+        }
+        if (removed) {
+            stack.get(stack.size() - 1).restart().start().resume();
+        }
+    }
+
+    /** Clicks the views named by tap.SCREEN_ID in the settings; false when none are named. */
+    private boolean tap(String screenId, View root) {
+        String ids = settings.getProperty("tap." + screenId, "").trim();
+        if (ids.isEmpty()) {
+            return false;
+        }
+        for (String name : ids.split(",")) {
+            int id = root.getResources().getIdentifier(name.trim(), "id", root.getContext().getPackageName());
+            View view = id == 0 ? null : root.findViewById(id);
+            System.out.println("   > tap " + name.trim() + (view == null ? " (not on this screen)" : ""));
+            if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return true;
+    }
+
+    private void show(String screenId, String title, View root) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        visibleText(root, texts);
+        System.out.println("== screen " + screenId + (title.isEmpty() ? "" : "  \"" + title + "\""));
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+        File png = new File(outDir, String.format("%02d-%s.png", ++shot, screenId));
+        savePng(root, png);
+        System.out.println("   (" + png + ")");
+    }
+
+    private static void visibleText(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof WebView) {
+            out.add("[web page " + ((WebView) view).getUrl() + "]");
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim().replace("\n", "\n   "));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleText(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void savePng(View view, File file) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            DisplayMetrics dm = view.getResources().getDisplayMetrics();
+            view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static String title(Activity activity) {
+        View title = activity.findViewById(jp.belnonex.finplex.R.id.title);
+        return title instanceof TextView ? ((TextView) title).getText().toString() : String.valueOf(activity.getTitle());
+    }
+
+    private static String screenId(Activity activity) {
+        return activity instanceof BaseActivity ? ((BaseActivity) activity).getScreenId() : activity.getClass().getSimpleName();
+    }
+
+    private static String screenId(Dialog dialog) {
+        try {
+            return String.valueOf(dialog.getClass().getMethod("getScreenId").invoke(dialog));
+        } catch (ReflectiveOperationException e) {
+            return dialog instanceof AlertDialog ? "alert" : dialog.getClass().getSimpleName();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.obnodex.libjeid;
+
+public enum FlavorType {
+    FULL
+}

@@ -32,15 +32,14 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * EF 0005 (ECDSA signature over EF 0001 || EF 0002), a test CA that signed the signer certificate,
  * visual AP EF 0002 (FF40 front entries with PNG name/address images and a JPEG 2000 photo) and the
  * JPKI authentication certificate. Run once:
- * {@code java -cp <test class path> standin.nfc.MyNumberCardMaker stubs/run/cards/mynumber photo.jp2}
- * (photo.jp2: e.g. jj2000's CmdLnEncoder on a small PPM).
+ * {@code java -cp <test class path> standin.nfc.MyNumberCardMaker stubs/run/cards/mynumber}.
  */
 public final class MyNumberCardMaker {
     static final String MY_NUMBER = "123456789012";
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(args[0]);
-        byte[] photo = Files.readAllBytes(Paths.get(args[1]));
+        byte[] photo = CardData.photoJp2(48, 60);
         Files.createDirectories(dir);
 
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
@@ -59,7 +58,7 @@ public final class MyNumberCardMaker {
         ef1[1] = 0x0C;
         System.arraycopy(MY_NUMBER.getBytes(StandardCharsets.US_ASCII), 0, ef1, 2, 12);
         ef1[14] = ef1[15] = ef1[16] = (byte) 0xFF;
-        byte[] attrs = tlv(0xFF20, cat(
+        byte[] attrs = tlv(0xFF20, CardData.concat(
                 tlv(0xDF21, new byte[]{0x01}),
                 tlv(0xDF22, utf8("番号　花子")),
                 tlv(0xDF23, utf8("東京都千代田区霞が関２丁目１番２号")),
@@ -71,7 +70,7 @@ public final class MyNumberCardMaker {
         s.update(attrs);
         byte[] sig = s.sign();
 
-        byte[] front = tlv(0xFF40, cat(
+        byte[] front = tlv(0xFF40, CardData.concat(
                 tlv(0xDF41, new byte[]{0x01}),
                 tlv(0xDF42, utf8("19900102")),
                 tlv(0xDF43, utf8("2")),
@@ -121,33 +120,7 @@ public final class MyNumberCardMaker {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            out.write(p, 0, p.length);
-        }
-        return out.toByteArray();
-    }
-
-    /** BER TLV with a one- or two-byte tag and a definite length */
-    static byte[] tlv(int tag, byte[] value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (tag > 0xFF) {
-            out.write(tag >> 8);
-        }
-        out.write(tag & 0xFF);
-        int n = value.length;
-        if (n < 0x80) {
-            out.write(n);
-        } else if (n < 0x100) {
-            out.write(0x81);
-            out.write(n);
-        } else {
-            out.write(0x82);
-            out.write(n >> 8);
-            out.write(n & 0xFF);
-        }
-        out.write(value, 0, value.length);
-        return out.toByteArray();
+    private static byte[] tlv(int tag, byte[] value) {
+        return CardData.tlv(tag, tag > 0xFF ? 2 : 1, value);
     }
 }

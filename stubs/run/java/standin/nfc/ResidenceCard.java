@@ -28,7 +28,7 @@ public class ResidenceCard extends FileApplication {
     static final String DF3 = "D392F0004F0400000000000000000000";
     /** the numbers printed on the stand-in cards */
     public static final String RC_NUMBER = "AB12345678CD";
-    public static final String SP_NUMBER = "SP87654321JP";
+    public static final String SP_NUMBER = "XY87654321ZW";
     private static final String AC = "AC/SESSION";
 
     private static KeyPair signer;

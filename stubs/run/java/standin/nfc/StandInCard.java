@@ -1,6 +1,10 @@
 // Stands in for: the card held to the phone's NFC antenna (which card is there, and when it is taken away).
 package standin.nfc;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.TagTechnology;
@@ -8,6 +12,10 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * The card in the field for this run. Without {@link #insert}, the card file named by the system
@@ -68,6 +76,22 @@ public final class StandInCard {
             lostAfter--;
         }
         return c.transceive(command);
+    }
+
+    /** the phone has NFC hardware (or none), switched on or off */
+    public static void nfc(boolean hardware, boolean enabled) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, hardware);
+        ShadowNfcAdapter.setNfcHardwareExists(hardware);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        if (adapter != null) {
+            Shadows.shadowOf(adapter).setEnabled(enabled);
+        }
+    }
+
+    /** holds the card to the phone while this screen is reading: the NFC service hands the tag to its reader-mode callback */
+    public static void holdTo(Activity screen) {
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(newTag());
     }
 
     /** a tag as the NFC service hands it over for an ISO-DEP (NFC-B) card */

@@ -199,10 +199,17 @@ public class JeidReader {
      * 選択中の暗証番号EFで暗証番号(ASCII)を照合する。
      */
     public void verify(String pin) throws IOException, InvalidPinException {
+        verify(0x80, pin);
+    }
+
+    /**
+     * 暗証番号(ASCII)を照合する。reference: VERIFYのP2(0x80は選択中の暗証番号EF)。
+     */
+    public void verify(int reference, String pin) throws IOException, InvalidPinException {
         byte[] p = pin.getBytes("US-ASCII");
         byte[] cmd = new byte[5 + p.length];
         cmd[1] = 0x20;
-        cmd[3] = (byte) 0x80;
+        cmd[3] = (byte) reference;
         cmd[4] = (byte) p.length;
         System.arraycopy(p, 0, cmd, 5, p.length);
         ResponseAPDU res = transceive(cmd);

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -47,13 +44,7 @@ final class NfcRun {
 
     /** A phone with NFC (or none), switched on or off, and this card (null: none) in the field. */
     static void phone(boolean hardware, boolean enabled, SimCard card) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_NFC, hardware);
-        ShadowNfcAdapter.setNfcHardwareExists(hardware);
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
-        if (adapter != null) {
-            shadowOf(adapter).setEnabled(enabled);
-        }
+        StandInCard.nfc(hardware, enabled);
         StandInCard.insert(card);
     }
 
@@ -146,7 +137,7 @@ final class NfcRun {
 
     /** The card is held to the phone: the NFC service hands its tag to the screen in reader mode. */
     static void holdCard(Activity screen) {
-        shadowOf(NfcAdapter.getDefaultAdapter(screen)).dispatchTagDiscovered(StandInCard.newTag());
+        StandInCard.holdTo(screen);
     }
 
     /** Waits for an alert (a read runs on its own thread). */

@@ -38,7 +38,11 @@ public class StandInYuvToRgb {
         yuv.put(0, 0, nv21);
         Mat rgba = new Mat();
         Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21);
-        Utils.matToBitmap(rgba, bitmap);
+        try {
+            Utils.matToBitmap(rgba, bitmap);
+        } catch (IllegalStateException e) {
+            // the app recycled the output bitmap from another thread meanwhile (it released the camera)
+        }
         yuv.release();
         rgba.release();
     }

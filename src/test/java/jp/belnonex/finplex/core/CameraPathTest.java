@@ -2,6 +2,7 @@ package jp.belnonex.finplex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import jp.belnonex.finplex.model.VERFY_DATA;
 import jp.belnonex.finplex.service.SF011.DrawFaceImage;
 import jp.belnonex.finplex.utils.CommonUtil;
 import jp.belnonex.finplex.utils.ExConst;
+import jp.belnonex.finplex.utils.MattersCheckUtils;
 import standin.camera.StandInCamera;
 import standin.server.StandInServer;
 
@@ -156,6 +158,15 @@ public class CameraPathTest {
         assertEquals("0", MainApplication.getInstance().getReverseImgTrim());
     }
 
+    @Test
+    public void myNumberCardNeedsTheFrontOnly() {
+        SdkSession.tap(cameraTips(R.id.lineralayout_my_number_card, StartConfig.MY_NUMBER_CARD), R.id.button_next);
+        shoot(FRONT, false);
+        assertTrue(session.next() instanceof ConfirmNecessaryDocResultActivity);
+        assertNotNull(MainApplication.getInstance().getVerfyData().OBVERSE_IMG);
+        assertNull(MainApplication.getInstance().getVerfyData().REVERSE_IMG);
+    }
+
     /** Waits for a shown dialog of that class. */
     private static <T extends Dialog> T dialog(Class<T> type) {
         return type.cast(SdkSession.await(() -> {
@@ -189,6 +200,7 @@ public class CameraPathTest {
         // ticking both sides runs the address check on the back (written on: the change dialog)
         SdkSession.tap(g0060, R.id.button_check_front, R.id.button_check_back);
         AddressChangeConfirmationDialog change = dialog(AddressChangeConfirmationDialog.class);
+        assertNull("the check ran on OpenCV", MattersCheckUtils.getCause());
         change.findViewById(R.id.positiveButton).performClick();
         SdkSession.idle();
         assertEquals(R.id.button_check_back_status_true,

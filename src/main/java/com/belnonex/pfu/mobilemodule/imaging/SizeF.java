@@ -15,8 +15,4 @@ public class SizeF {
     public float getWidth() {
         return mWidth;
     }
-
-    public float getHeight() {
-        return mHeight;
-    }
 }

@@ -211,7 +211,7 @@ public class CCITTFaxDecoderStream extends FilterInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        return read(new byte[(int) Math.min(n, row.length)], 0, (int) Math.min(n, row.length));
+        return Math.max(0, read(new byte[(int) Math.min(n, row.length)], 0, (int) Math.min(n, row.length)));
     }
 
     @Override

@@ -5,40 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
-
-import jp.co.obnodex.libjeid.priv.TIFFIFD;
 
 import org.json.JSONArray;
 import org.junit.Test;
+
+import standin.nfc.CardData;
 
 /** JIS X 0208 text with an external character (glyph from EF 0003) and a missing character. */
 public class DLStringTest {
 
     private static DriverLicenseExternalCharactors glyphs() throws Exception {
-        BufferedImage im = new BufferedImage(24, 24, BufferedImage.TYPE_BYTE_BINARY);
-        for (int y = 0; y < 24; y++) {
-            for (int x = 0; x < 24; x++) {
-                im.setRGB(x, y, x >= 4 && x < 20 && y >= 4 && y < 20 ? 0xff000000 : 0xffffffff);
-            }
-        }
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        ImageWriter wr = ImageIO.getImageWritersByFormatName("tiff").next();
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(bo)) {
-            wr.setOutput(ios);
-            ImageWriteParam p = wr.getDefaultWriteParam();
-            p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            p.setCompressionType("CCITT T.6");
-            wr.write(null, new IIOImage(im, null, null), p);
-        }
-        byte[] g4 = TIFFIFD.readIFDs(bo.toByteArray()).get(0).getStrips().get(0);
+        byte[] g4 = CardData.g4(CardData.bitmap(24, 24, new int[]{4, 4, 16, 16}));
         byte[] ef3 = new byte[3 + g4.length];
         ef3[0] = 0x48;
         ef3[1] = (byte) (1 + g4.length);

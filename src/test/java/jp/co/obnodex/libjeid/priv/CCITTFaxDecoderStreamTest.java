@@ -8,15 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
-
 import jp.co.obnodex.libjeid.rc.RCCardEntries;
 
 import org.junit.Test;
+
+import standin.nfc.CardData;
 
 /** G4 images written by the JDK's TIFF writer come back pixel for pixel. */
 public class CCITTFaxDecoderStreamTest {
@@ -34,16 +30,7 @@ public class CCITTFaxDecoderStreamTest {
     }
 
     private static byte[] g4Strip(BufferedImage im) throws Exception {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        ImageWriter wr = ImageIO.getImageWritersByFormatName("tiff").next();
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(bo)) {
-            wr.setOutput(ios);
-            ImageWriteParam p = wr.getDefaultWriteParam();
-            p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            p.setCompressionType("CCITT T.6");
-            wr.write(null, new IIOImage(im, null, null), p);
-        }
-        TIFFIFD ifd = TIFFIFD.readIFDs(bo.toByteArray()).get(0);
+        TIFFIFD ifd = TIFFIFD.readIFDs(CardData.g4Tiff(im)).get(0);
         assertEquals(1, ifd.getStrips().size());
         return ifd.getStrips().get(0);
     }

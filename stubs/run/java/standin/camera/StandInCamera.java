@@ -7,6 +7,7 @@ package standin.camera;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -107,6 +108,8 @@ public class StandInCamera extends ShadowCamera {
      */
     public static void install(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         CameraManager manager = (CameraManager) app.getSystemService(Application.CAMERA_SERVICE);
         for (int id = 0; id < 2; id++) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();

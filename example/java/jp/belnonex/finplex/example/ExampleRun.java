@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,12 +48,17 @@ import java.util.Properties;
 import java.util.Set;
 
 import jp.belnonex.finplex.com.activity.BaseActivity;
+import standin.camera.StandInCamera;
+import standin.nfc.PinEntry;
+import standin.nfc.SimCard;
+import standin.nfc.StandInCard;
 import standin.server.StandInServer;
 
 /**
  * The start: runs the example host under Robolectric. Prints every screen the SDK shows (screen id, title, visible
  * text), saves a PNG of each (example-run in the build folder, or -Dexample.out) and prints the FaceTrustResult. The start config
- * and the taps per screen come from -Dexample.config (default example/start-config.properties).
+ * and the taps per screen come from -Dexample.config (default example/start-config.properties: the camera path;
+ * example/start-config-nfc.properties: the NFC path).
  * Not named *Test: run it with  mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +81,27 @@ public class ExampleRun {
         outDir = new File(System.getProperty("example.out",
                 new File(System.getProperty("standin.work", "target/standin")).getParent() + "/example-run"));
         outDir.mkdirs();
+        for (File old : outDir.listFiles((dir, name) -> name.matches("\\d\\d-.*\\.png"))) {
+            old.delete(); // an earlier run's screens
+        }
         StandInServer.start();
         StandInServer.reset();
+        for (String key : settings.stringPropertyNames()) {
+            if (key.startsWith("server.")) {
+                StandInServer.set(key.substring(7), settings.getProperty(key).trim());
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
+        StandInCamera.install(app); // the phone's back and front cameras
         // the user allows the camera and the location
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        String card = settings.getProperty("nfc.card", "").trim();
+        if (!card.isEmpty()) {
+            // the phone has NFC, switched on, and this card is at hand
+            StandInCard.nfc(true, true);
+            StandInCard.insert(SimCard.load(Paths.get(card)));
+        }
         ExampleHostActivity.lastResult = null;
 
         Intent start = new Intent(app, ExampleHostActivity.class).putExtra("config", config.getAbsolutePath());
@@ -152,13 +176,28 @@ public class ExampleRun {
         }
     }
 
-    /** Clicks the views named by tap.SCREEN_ID in the settings; false when none are named. */
+    /**
+     * Clicks the views named by tap.SCREEN_ID in the settings ("nfc.pins": types them into the screen, "nfc.card":
+     * holds the card to the phone); false when none are named.
+     */
     private boolean tap(String screenId, View root) {
         String ids = settings.getProperty("tap." + screenId, "").trim();
         if (ids.isEmpty()) {
             return false;
         }
+        Activity top = stack.get(stack.size() - 1).get();
         for (String name : ids.split(",")) {
+            if (name.trim().equals("nfc.pins")) {
+                String[] pins = (settings.getProperty("nfc.pins", "") + ",").split(",", -1);
+                System.out.println("   > type " + settings.getProperty("nfc.pins", ""));
+                PinEntry.type(top, pins[0].trim(), pins[1].trim());
+                continue;
+            }
+            if (name.trim().equals("nfc.card")) {
+                System.out.println("   > hold the card to the phone");
+                StandInCard.holdTo(top);
+                continue;
+            }
             int id = root.getResources().getIdentifier(name.trim(), "id", root.getContext().getPackageName());
             View view = id == 0 ? null : root.findViewById(id);
             System.out.println("   > tap " + name.trim() + (view == null ? " (not on this screen)" : ""));
@@ -188,7 +227,13 @@ public class ExampleRun {
             return;
         }
         if (view instanceof WebView) {
-            out.add("[web page " + ((WebView) view).getUrl() + "]");
+            WebView page = (WebView) view;
+            out.add("[web page " + page.getUrl() + "]");
+            // Robolectric's WebView loads nothing: the page has loaded, and the data the screen puts in it is shown
+            if (shadowOf(page).getWebViewClient() != null) {
+                shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+            }
+            pageData(shadowOf(page).getLastEvaluatedJavascript(), out);
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -199,6 +244,22 @@ public class ExampleRun {
             for (int i = 0; i < group.getChildCount(); i++) {
                 visibleText(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The fields of a showData("{JSON}") call, long values by length. */
+    private static void pageData(String script, List<String> out) {
+        if (script == null || !script.startsWith("showData(")) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject((String) new JSONTokener(script.substring(9)).nextValue());
+            data.keys().forEachRemaining(key -> {
+                String value = String.valueOf(data.opt(key));
+                out.add("  " + key + ": " + (value.length() > 80 ? value.length() + " chars" : value));
+            });
+        } catch (JSONException | ClassCastException e) {
+            out.add("  " + script.length() + " chars of script");
         }
     }
 

@@ -41,24 +41,7 @@ public class DriverLicenseAP {
 
     private void verify(int ref, String pin) throws IOException, InvalidPinException {
         reader.selectMF();
-        byte[] p = pin.getBytes("US-ASCII");
-        byte[] cmd = new byte[5 + p.length];
-        cmd[1] = 0x20;
-        cmd[3] = (byte) ref;
-        cmd[4] = (byte) p.length;
-        System.arraycopy(p, 0, cmd, 5, p.length);
-        ResponseAPDU res = reader.transceive(cmd);
-        int sw = res.getSw();
-        if (sw == 0x9000) {
-            return;
-        }
-        if ((sw & 0xFFF0) == 0x63C0) {
-            throw new InvalidPinException(sw & 0x0F);
-        }
-        if (sw == 0x6983 || sw == 0x6984) {
-            throw new InvalidPinException(0);
-        }
-        throw new APDUException(res);
+        reader.verify(ref, pin);
     }
 
     /** DF(nullはMF)のEFを終端まで読む。 */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -52,7 +51,6 @@ final class FaceRun {
         } catch (CameraAccessException e) {
             throw new AssertionError(e);
         }
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         for (String field : new String[] {"context", "bizToken", "hostUrl", "language", "preCallback",
                 "liveDetectCallback", "idCardCheckCallback"}) {
             ReflectionHelpers.setField(FaceAuthManager.getInstance(), field, null);

@@ -76,7 +76,7 @@ public class NfcReadTest {
     @Test
     public void noNfcOrNfcSwitchedOff() {
         NfcRun.phone(true, true, null);
-        NfcRun.enter(NfcRun.pinInput("2"), "2", "1234", "");
+        NfcRun.enter(NfcRun.pinInput("2"), "1234", "");
         NfcRun.phone(false, false, null);
         Activity g0080 = NfcRun.next();
         assertEquals(g0080.getString(R.string.IC01_009), NfcRun.message(NfcRun.alert()));
@@ -93,7 +93,7 @@ public class NfcReadTest {
     public void cancelGoesBackToPinInput() {
         NfcRun.phone(true, true, null);
         Activity g0070 = NfcRun.pinInput("2");
-        NfcRun.enter(g0070, "2", "1234", "");
+        NfcRun.enter(g0070, "1234", "");
         Activity g0080 = NfcRun.next();
         NfcRun.tap(g0080, R.id.button_cancel);
         assertTrue(g0080.isFinishing());

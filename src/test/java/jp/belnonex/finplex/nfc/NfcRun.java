@@ -8,16 +8,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.inputmethodservice.KeyboardView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -28,6 +24,7 @@ import jp.belnonex.finplex.component.G0080.NFCReadActivity;
 import jp.belnonex.finplex.model.FaceTrustResult;
 import jp.belnonex.finplex.model.StartConfig;
 import jp.belnonex.finplex.portal.FaceTrustManager;
+import standin.nfc.PinEntry;
 import standin.nfc.SimCard;
 import standin.nfc.StandInCard;
 import standin.server.StandInServer;
@@ -61,25 +58,13 @@ final class NfcRun {
      * number typed on G0070's keyboard as pin1.
      */
     static ActivityController<NFCReadActivity> readScreen(String docType, String pin1, String pin2) {
-        enter(pinInput(docType), docType, pin1, pin2);
+        enter(pinInput(docType), pin1, pin2);
         return start(nextIntent(), NFCReadActivity.class);
     }
 
     /** Types the PINs (or the card number on the keyboard) into G0070 and taps Next. */
-    static void enter(Activity g0070, String docType, String pin1, String pin2) {
-        if ("4".equals(docType) || "5".equals(docType)) {
-            LinearLayout cells = g0070.findViewById(R.id.input_no);
-            KeyboardView keyboard = g0070.findViewById(R.id.keyboard_view);
-            cells.getChildAt(0).performClick();
-            KeyboardView.OnKeyboardActionListener keys =
-                    ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
-            for (char c : pin1.toCharArray()) {
-                keys.onKey(c, null);
-            }
-        } else {
-            ((EditText) g0070.findViewById(R.id.editText_password1)).setText(pin1);
-            ((EditText) g0070.findViewById(R.id.editText_password2)).setText(pin2);
-        }
+    static void enter(Activity g0070, String pin1, String pin2) {
+        PinEntry.type(g0070, pin1, pin2);
         tap(g0070, R.id.button_next);
     }
 

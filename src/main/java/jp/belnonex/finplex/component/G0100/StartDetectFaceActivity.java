@@ -405,7 +405,7 @@ public class StartDetectFaceActivity extends BaseActivity implements LiveDetectC
 					}
 				}else{
 					// 【LOG】
-					if(!CommonUtil.writeErrorLog(StartDetectFaceActivity.this,"自然人検知",code  + result.toString(),getScreenId())) {
+					if(!CommonUtil.writeErrorLog(StartDetectFaceActivity.this,"自然人検知",code  + (result instanceof byte[] ? new String((byte[]) result) : String.valueOf(result)),getScreenId())) {
 						return;
 					}
 				}

@@ -221,7 +221,7 @@ public class StartShootingThicknessActivity extends BaseActivity implements IDCa
                     // callback receives no verdict.
                     if (!CommonUtil.writeErrorLog(StartShootingThicknessActivity.this,
                             "\u672c\u4eba\u78ba\u8a8d\u66f8\u985e\u306e\u64ae\u5f71\u51e6\u7406",
-                            resultCode + body.toString(),
+                            resultCode + (body instanceof byte[] ? new String((byte[]) body) : String.valueOf(body)),
                             getScreenId())) {
                         return;
                     }

@@ -21,6 +21,7 @@ import java.util.function.Supplier;
 
 import jp.belnonex.finplex.R;
 import jp.belnonex.finplex.component.G0080.NFCReadActivity;
+import jp.belnonex.finplex.core.SdkSession;
 import jp.belnonex.finplex.model.FaceTrustResult;
 import jp.belnonex.finplex.model.StartConfig;
 import jp.belnonex.finplex.portal.FaceTrustManager;
@@ -148,19 +149,6 @@ final class NfcRun {
     }
 
     static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            idle();
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("nothing within 15 s");
+        return SdkSession.await(value, "answer");
     }
 }

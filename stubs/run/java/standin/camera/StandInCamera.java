@@ -197,7 +197,8 @@ public class StandInCamera extends ShadowCamera {
     @Implementation
     @Override
     protected void setDisplayOrientation(int degrees) {
-        super.setDisplayOrientation(degrees);
+        // turns only the preview on the screen: the camera's mounting (CameraInfo.orientation) stays, which
+        // ShadowCamera would overwrite
     }
 
     @Implementation

@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +64,8 @@ import standin.server.StandInServer;
  * The start: runs the example host under Robolectric. Prints every screen the SDK shows (screen id, title, visible
  * text), saves a PNG of each (example-run in the build folder, or -Dexample.out) and prints the FaceTrustResult. The start config
  * and the taps per screen come from -Dexample.config (default example/start-config.properties: the camera path;
- * example/start-config-nfc.properties: the NFC path).
+ * example/start-config-nfc.properties: the NFC path). It taps as a user can (shown, enabled views, none while a dialog
+ * covers the screen) and turns the display as a screen asks.
  * Not named *Test: run it with  mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,9 @@ public class ExampleRun {
     private final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private File outDir;
     private int shot;
+    /** The screen that turned the display, and the qualifiers that turn it back when that screen closes. */
+    private Activity turned;
+    private String turnBack;
 
     @Test
     public void run() throws Exception {
@@ -113,21 +123,22 @@ public class ExampleRun {
             if (event instanceof Intent) {
                 Intent intent = (Intent) event;
                 stack.get(stack.size() - 1).pause().stop();
-                stack.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                        .setup().visible());
-                top = stack.get(stack.size() - 1).get();
+                ActivityController<? extends Activity> next = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .create().start().postCreate(null).resume();
+                turn(next);
+                stack.add(next.visible());
+                top = next.get();
                 show(screenId(top), title(top), top.getWindow().getDecorView());
             } else if (event instanceof Dialog) {
-                Dialog dialog = (Dialog) event;
-                String id = screenId(dialog);
-                show(id, "", dialog.getWindow().getDecorView());
-                if (dialog instanceof AlertDialog) {
-                    System.out.println("   > tap the first button");
-                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                } else {
-                    tap(id, dialog.getWindow().getDecorView()); // none for a progress dialog
+                answer((Dialog) event);
+            } else if (over(top, top.getWindow().getDecorView()) != null) {
+                if (!uncovered(top, top.getWindow().getDecorView())) {
+                    System.out.println("-- " + screenId(over(top, top.getWindow().getDecorView())) + " stays over " + screenId(top));
+                    break;
                 }
-            } else if (ExampleHostActivity.lastResult == null && (handled.contains(top) || !tap(screenId(top), top.getWindow().getDecorView()))) {
+            } else if (ExampleHostActivity.lastResult == null
+                    && (handled.contains(top) || !tap(screenId(top), top, top.getWindow().getDecorView()))) {
                 System.out.println("-- nothing more happens on " + screenId(top) + " (add tap." + screenId(top) + " to " + config + ")");
                 break;
             } else {
@@ -172,21 +183,110 @@ public class ExampleRun {
             removed = true;
         }
         if (removed) {
+            if (turned != null && turned.isFinishing()) {
+                RuntimeEnvironment.setQualifiers(turnBack);
+                turned = null;
+            }
             stack.get(stack.size() - 1).restart().start().resume();
         }
+    }
+
+    /**
+     * Turns the display to the orientation the screen has asked for, before its window shows, as Android does
+     * (qualifiers +land give display rotation 90); the screen takes the change as its manifest says.
+     */
+    private void turn(ActivityController<? extends Activity> screen) {
+        int wanted = screen.get().getRequestedOrientation();
+        int now = screen.get().getResources().getConfiguration().orientation;
+        String to = ActivityInfo.isFixedOrientationLandscape(wanted) && now != Configuration.ORIENTATION_LANDSCAPE ? "+land"
+                : ActivityInfo.isFixedOrientationPortrait(wanted) && now != Configuration.ORIENTATION_PORTRAIT ? "+port" : null;
+        if (to != null) {
+            System.out.println("   (the display turns " + to.substring(1) + ")");
+            if (turned == null) {
+                turned = screen.get();
+                turnBack = now == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port";
+            }
+            RuntimeEnvironment.setQualifiers(to);
+            screen.configurationChange();
+        }
+    }
+
+    /** Shows a dialog that has come up and answers it: the first button of an alert, else its listed views. */
+    private void answer(Dialog dialog) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        // the shown dialog's window gets the focus
+        ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
+        show(screenId(dialog), "", root);
+        if (dialog instanceof AlertDialog) {
+            System.out.println("   > tap the first button");
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            tap(screenId(dialog), activityOf(dialog), root); // none for a progress dialog
+        }
+    }
+
+    /**
+     * Waits while a dialog of the same screen is shown over this window, as a user does, answering the dialogs that
+     * come up meanwhile; false when one stays. Stops waiting when another screen starts.
+     */
+    private boolean uncovered(Activity activity, View root) throws Exception {
+        long end = System.currentTimeMillis() + 20 * Long.getLong("example.quietMillis", 3000);
+        while (over(activity, root) != null) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                return true;
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && handled.add(dialog)) {
+                    answer(dialog);
+                }
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** The last dialog of this screen still shown over the window (the screen's own, or one of its dialogs), or null. */
+    private static Dialog over(Activity activity, View root) {
+        Dialog above = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow().getDecorView() == root) {
+                above = null; // those shown before it are under it
+            } else if (dialog.isShowing() && activityOf(dialog) == activity) {
+                above = dialog;
+            }
+        }
+        return above;
+    }
+
+    private static Activity activityOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /**
      * Clicks the views named by tap.SCREEN_ID in the settings ("nfc.pins": types them into the screen, "nfc.card":
      * holds the card to the phone); false when none are named.
      */
-    private boolean tap(String screenId, View root) {
+    private boolean tap(String screenId, Activity top, View root) throws Exception {
         String ids = settings.getProperty("tap." + screenId, "").trim();
         if (ids.isEmpty()) {
             return false;
         }
-        Activity top = stack.get(stack.size() - 1).get();
         for (String name : ids.split(",")) {
+            boolean free = uncovered(top, root);
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                return true; // another screen has come up
+            } else if (!free) {
+                System.out.println("   (" + screenId(over(top, root)) + " stays over " + screenId + ")");
+                return true;
+            }
             if (name.trim().equals("nfc.pins")) {
                 String[] pins = (settings.getProperty("nfc.pins", "") + ",").split(",", -1);
                 System.out.println("   > type " + settings.getProperty("nfc.pins", ""));
@@ -200,8 +300,10 @@ public class ExampleRun {
             }
             int id = root.getResources().getIdentifier(name.trim(), "id", root.getContext().getPackageName());
             View view = id == 0 ? null : root.findViewById(id);
-            System.out.println("   > tap " + name.trim() + (view == null ? " (not on this screen)" : ""));
-            if (view != null) {
+            // a user can tap only what is shown and enabled
+            System.out.println("   > tap " + name.trim() + (view == null ? " (not on this screen)"
+                    : !view.isShown() ? " (not shown)" : !view.isEnabled() ? " (disabled)" : ""));
+            if (view != null && view.isShown() && view.isEnabled()) {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }

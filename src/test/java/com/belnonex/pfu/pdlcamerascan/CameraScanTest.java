@@ -122,6 +122,20 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void aPhoneHeldUprightTurnsToTheLandscapeAskedForAndScans() {
+        PDLScanConfig config = scan.getConfig();
+        config.previewParam.previewDirection = PDLScanPreviewDirection.Landscape; // as the SDK sets it
+        assertEquals(PDLCameraScanErrorCode.OK, scan.setConfig(config).code);
+        startScan();
+        // the display turns to what the screen asks for, as Android does
+        RuntimeEnvironment.setQualifiers("+land");
+        camera.configurationChange();
+        runUntilDone();
+        assertCardCropped(PDLScanPhotoMode.Auto);
+    }
+
+    @Test
     public void manualShutterTakesThePicture() {
         startScan();
         View modeSwitch = commandBar("mModeSwitchButton");

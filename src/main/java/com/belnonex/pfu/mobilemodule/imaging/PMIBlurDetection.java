@@ -29,13 +29,16 @@ public class PMIBlurDetection {
         }
         Mat gray = null;
         Mat laplacian = null;
+        Mat area = null;
+        MatOfDouble mean = null;
+        MatOfDouble deviation = null;
         try {
             gray = PMIImage.toGray(image);
             laplacian = new Mat();
-            Mat area = gray.submat(new Rect(marginX, marginY, gray.cols() - 2 * marginX, gray.rows() - 2 * marginY));
+            area = gray.submat(new Rect(marginX, marginY, gray.cols() - 2 * marginX, gray.rows() - 2 * marginY));
             Imgproc.Laplacian(area, laplacian, CvType.CV_64F);
-            MatOfDouble mean = new MatOfDouble();
-            MatOfDouble deviation = new MatOfDouble();
+            mean = new MatOfDouble();
+            deviation = new MatOfDouble();
             Core.meanStdDev(laplacian, mean, deviation);
             double score = deviation.get(0, 0)[0] * deviation.get(0, 0)[0];
             if (value != null && value.length > 0) {
@@ -52,6 +55,15 @@ public class PMIBlurDetection {
             }
             if (laplacian != null) {
                 laplacian.release();
+            }
+            if (area != null) {
+                area.release();
+            }
+            if (mean != null) {
+                mean.release();
+            }
+            if (deviation != null) {
+                deviation.release();
             }
         }
     }

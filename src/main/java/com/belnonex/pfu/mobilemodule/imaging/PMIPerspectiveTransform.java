@@ -25,14 +25,16 @@ public class PMIPerspectiveTransform {
         }
         Mat rgba = null;
         Mat out = null;
+        MatOfPoint2f from = null;
+        MatOfPoint2f to = null;
         try {
             rgba = PMIImage.toRgba(src);
             out = new Mat();
             int w = width - 1;
             int h = height - 1;
-            MatOfPoint2f from = new MatOfPoint2f(new Point(points[0], points[1]), new Point(points[2], points[3]),
+            from = new MatOfPoint2f(new Point(points[0], points[1]), new Point(points[2], points[3]),
                     new Point(points[4], points[5]), new Point(points[6], points[7]));
-            MatOfPoint2f to = new MatOfPoint2f(new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h));
+            to = new MatOfPoint2f(new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h));
             Mat transform = Imgproc.getPerspectiveTransform(from, to);
             Imgproc.warpPerspective(rgba, out, transform, new Size(width, height), Imgproc.INTER_LINEAR);
             transform.release();
@@ -49,6 +51,12 @@ public class PMIPerspectiveTransform {
             }
             if (out != null) {
                 out.release();
+            }
+            if (from != null) {
+                from.release();
+            }
+            if (to != null) {
+                to.release();
             }
         }
     }

@@ -348,6 +348,9 @@ class CameraModule implements IPreviewCapturable {
 			return;
 		}
 		
+		if (mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+		}
 		mSurfaceTexture = new SurfaceTexture(0);
 		mSurfaceTexture.detachFromGLContext();
 
@@ -426,11 +429,11 @@ class CameraModule implements IPreviewCapturable {
 				return;
 			}
 
-			// Return the array to the preview callback buffer for re-use.
-			camera.addCallbackBuffer(data);
-
 			// add byte data of camera frame to allocation of RenderScript.
 			allocationYUV.copyFrom(data);
+
+			// Return the array to the preview callback buffer for re-use.
+			camera.addCallbackBuffer(data);
 
 			// Execute RenderScript.
 			intrinsicYuvToRGB.setInput(allocationYUV);

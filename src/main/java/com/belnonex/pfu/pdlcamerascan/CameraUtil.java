@@ -76,6 +76,9 @@ class CameraUtil {
             PDLLogger.logWarning("The largest sizes of preview and picture will be used.");
             // Fallback pairs the largest preview with the largest picture even if their aspects
             // differ.
+            if (previewSizeList.isEmpty() || pictureSizeList.isEmpty()) {
+                return null;
+            }
             previewIndex = pictureIndex = 0;
         }
         

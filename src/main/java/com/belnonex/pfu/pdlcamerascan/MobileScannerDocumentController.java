@@ -960,6 +960,12 @@ class MobileScannerDocumentController implements
                 isClosing = true;
 
                 double aspectRatio = ImagingModule.calculateAspectRatioOnAnyDevice(corners, croppedImage.getWidth(), croppedImage.getHeight(), status);
+                if (status.get() != 0) {
+                    docInfo.mImage = croppedImage;
+                    docInfo.cropResult = PDLCropResult.CropFailed;
+                    failedCropping(docInfo, "Failed to cropping. (calculateAspectRatioOnAnyDevice="+status.get()+")");
+                    return;
+                }
                 int longEdgeLength = (int) ImagingModule.calculateLongestEdge(corners, status);
 
                 // Same sizing rule as in the preview check, applied to the document detected in
@@ -1284,6 +1290,10 @@ class MobileScannerDocumentController implements
                     canvas.drawBitmap(inputImage, 0.0f, 0.0f, new Paint());
                     inputImage = paddedBMP;
                 }
+            }
+            catch(OutOfMemoryError e) {
+                error.code = PDLCameraScanErrorCode.Memory;
+                return null;
             }
             catch(Exception e) {
                 error.code = PDLCameraScanErrorCode.Memory;

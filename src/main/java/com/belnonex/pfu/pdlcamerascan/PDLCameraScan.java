@@ -115,6 +115,9 @@ public class PDLCameraScan {
 
 			if (PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(context, CameraPermissionActivity.class);
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				context.startActivity(intent);
 			}
 		}
@@ -452,6 +455,7 @@ public class PDLCameraScan {
 			} else {
 				// Copy the specified settings to internal data
 				mConfig.guideParam.visible = value.guideParam.visible;
+				mConfig.guideParam.guideSizeRate = value.guideParam.guideSizeRate;
 				mConfig.guideParam.docWidth  = value.guideParam.docWidth;
 				mConfig.guideParam.docHeight = value.guideParam.docHeight;
 				mConfig.cameraParam.detectedDocSizeThreshold = value.cameraParam.detectedDocSizeThreshold;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -133,6 +135,15 @@ public class CameraScanTest {
         camera.configurationChange();
         runUntilDone();
         assertCardCropped(PDLScanPhotoMode.Auto);
+    }
+
+    @Test
+    public void setupFromTheApplicationContextAsksForTheCameraPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals(PDLCameraScanErrorCode.OK, scan.prepareResource(app).code);
+        assertEquals(CameraPermissionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

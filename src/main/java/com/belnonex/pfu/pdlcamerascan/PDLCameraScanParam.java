@@ -48,8 +48,8 @@ public final class PDLCameraScanParam {
         // The document rate
         // Recommend range: 0.6-1.0
         // Default: 0.7
-        if (this.detectedDocSizeThreshold < 0.6 || this.detectedDocSizeThreshold >= 1.0) {
-            // Accepted range is [0.6, 1.0), so 1.0 itself is rejected.
+        if (this.detectedDocSizeThreshold < 0.6 || this.detectedDocSizeThreshold > 1.0) {
+            // Accepted range is [0.6, 1.0]; both 0.6 and 1.0 are accepted.
             return false;
         }
         

@@ -138,6 +138,11 @@ public class CameraScanTest {
     }
 
     @Test
+    public void aDocumentFillingTheWholeFrameIsAValidThreshold() {
+        configure(1.0, 0, 20);
+    }
+
+    @Test
     public void setupFromTheApplicationContextAsksForTheCameraPermission() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);

@@ -21,7 +21,7 @@ public class PDLLogger {
      * Application for Get Information Log
      * @param message Log message.
      */
-    public static void logInfo( String message )
+    public static synchronized void logInfo( String message )
     {
         getStackTrace();
         Log.i(mTag, message);
@@ -32,7 +32,7 @@ public class PDLLogger {
      * Application for Get warning Log
      * @param message Log message.
      */
-    public static void logWarning( String message )
+    public static synchronized void logWarning( String message )
     {
         getStackTrace();
         Log.w(mTag, message);
@@ -43,7 +43,7 @@ public class PDLLogger {
      * Application for Get error Log
      * @param message Log message.
      */
-    public static void logError( String message )
+    public static synchronized void logError( String message )
     {
         getStackTrace();
         Log.e(mTag, message);

@@ -366,7 +366,7 @@ public class UiCommandBar extends Fragment
         mRejectMsgView = new TextView(mContext);
         mRejectMsgView.setTextAlignment( View.TEXT_ALIGNMENT_CENTER );
         mRejectMsgView.setGravity( Gravity.CENTER );
-        mRejectMsgView.setTextColor( Color.argb( (int)mConfig.warningParam.warningMsgColor.alpha * 255 ,
+        mRejectMsgView.setTextColor( Color.argb( (int)(mConfig.warningParam.warningMsgColor.alpha * 255) ,
                                                  mConfig.warningParam.warningMsgColor.red,
                                                  mConfig.warningParam.warningMsgColor.green,
                                                  mConfig.warningParam.warningMsgColor.blue ) );
@@ -376,7 +376,7 @@ public class UiCommandBar extends Fragment
         mWarnningMsgView = new TextView(mContext);
         mWarnningMsgView.setTextAlignment( View.TEXT_ALIGNMENT_CENTER );
         mWarnningMsgView.setGravity( Gravity.CENTER );
-        mWarnningMsgView.setTextColor( Color.argb( (int)mConfig.warningParam.warningMsgColor.alpha * 255 ,
+        mWarnningMsgView.setTextColor( Color.argb( (int)(mConfig.warningParam.warningMsgColor.alpha * 255) ,
                                                    mConfig.warningParam.warningMsgColor.red,
                                                    mConfig.warningParam.warningMsgColor.green,
                                                    mConfig.warningParam.warningMsgColor.blue ) );
@@ -395,10 +395,13 @@ public class UiCommandBar extends Fragment
         layoutMode.addView(mModeSwitchButton);
 
 
-        // The guard keeps a recreated view from toggling an active manual mode back to auto,
-        // because the click listener flips mManualShutter.
+        // A recreated view restores an active manual mode on the new buttons instead of toggling
+        // it back to auto, because the click listener flips mManualShutter.
         if( !mManualShutter ){
             if( mConfig.previewParam.isLaunchForManualMode ){ mModeSwitchButton.callOnClick();}
+        } else {
+            mManualShutter = false;
+            mModeSwitchButton.callOnClick();
         }
 
         // 出来たものを階層に追加.
@@ -497,8 +500,10 @@ public class UiCommandBar extends Fragment
             mShutterButton.setEnabled(false);
         } else {
             mProgreassFrame.setVisibility(RelativeLayout.INVISIBLE);
-            mWarnningMsgView.setVisibility( View.VISIBLE );
-            mRejectMsgView.setVisibility(View.VISIBLE );
+            if( mConfig.warningParam.visible ){
+                mWarnningMsgView.setVisibility( View.VISIBLE );
+                mRejectMsgView.setVisibility( TextUtils.isEmpty( mWarnningMsgView.getText() ) ? View.VISIBLE : View.INVISIBLE );
+            }
             mCancelButton.setEnabled(true);
             mModeSwitchButton.setEnabled(true);
             mShutterButton.setEnabled(true);

@@ -56,9 +56,9 @@ public class UiCroppingRegion extends Fragment {
 
 	public void
 	invalidateCroppingRegion() {
-		// Calls draw directly on a fresh canvas instead of invalidating; in animate mode, this
-		// call is what starts the rectangle animation.
-		mOverlay.draw(new Canvas());
+		// Invalidates the overlay; in animate mode, the resulting draw is what starts the
+		// rectangle animation.
+		mOverlay.invalidate();
 	}
 
 	/**
@@ -203,13 +203,14 @@ public class UiCroppingRegion extends Fragment {
 		protected void onDraw(Canvas canvas) {
 			int[] ViewLocParent = new int[2];
 			int[] ViewLocChild = new int[2];
+			mFrameLayout.getLocationInWindow(ViewLocParent);
 			mCropRect.getLocationInWindow(ViewLocChild);
 			float offsetX = ViewLocParent[0];
 			float offsetY = ViewLocParent[1];
 			float curPosX = ViewLocChild [0];
 			float curPosY = ViewLocChild [1];
-			// diffX and diffY hold the rectangle's window position and are subtracted from the
-			// translate animation's start and end values.
+			// diffX and diffY hold the rectangle's offset inside the frame and are subtracted from
+			// the translate animation's start and end values.
 			float diffX = curPosX - offsetX;
 			float diffY = curPosY - offsetY;
 			if ( mDrawingMode == DRAWING_MODE_DISCRETE ) {
@@ -219,11 +220,11 @@ public class UiCroppingRegion extends Fragment {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				paint.setAntiAlias(true);			// anti-aliasing
 				// set vertex data
-				region.moveTo(mFourCorners[0] + offsetX, mFourCorners[1] + offsetY);
-				region.lineTo(mFourCorners[2] + offsetX, mFourCorners[3] + offsetY);
-				region.lineTo(mFourCorners[4] + offsetX, mFourCorners[5] + offsetY);
-				region.lineTo(mFourCorners[6] + offsetX, mFourCorners[7] + offsetY);
-				region.lineTo(mFourCorners[0] + offsetX, mFourCorners[1] + offsetY);
+				region.moveTo(mFourCorners[0], mFourCorners[1]);
+				region.lineTo(mFourCorners[2], mFourCorners[3]);
+				region.lineTo(mFourCorners[4], mFourCorners[5]);
+				region.lineTo(mFourCorners[6], mFourCorners[7]);
+				region.lineTo(mFourCorners[0], mFourCorners[1]);
 				// Corners are joined in array order and closed back at corner 0, so they must run
 				// around the quadrilateral.
 				canvas.drawPath(region, paint);

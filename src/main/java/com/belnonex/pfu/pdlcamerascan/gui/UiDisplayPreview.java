@@ -97,7 +97,14 @@ public class UiDisplayPreview extends Fragment implements TextureView.SurfaceTex
 
     @Override
     public void resetDevice() {
+        boolean opening = (mCamera == null);
         prepareCamera();
+        if (opening && isSurfaceTextureSet && mUiPreview.isAvailable()) {
+            try {
+                mCamera.setPreviewTexture(mUiPreview.getSurfaceTexture());
+            } catch (IOException ioe) {
+            }
+        }
     }
 
     @Override

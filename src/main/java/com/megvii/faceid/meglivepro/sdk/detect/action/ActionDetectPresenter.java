@@ -54,6 +54,10 @@ public class ActionDetectPresenter extends BasePresenter<DetectViewContracts.Act
             handle = nativeDetector.nativeCreateActionHandle(request.getRequestId(), request.getStatus(), request.getTimeout());
             if (handle == 0 || !nativeDetector.nativeLoadActionModel(handle, request.getFrameData(),
                     request.getCardData(), request.getFaceData())) {
+                if (handle != 0) {
+                    nativeDetector.nativeActionRelease(handle);
+                }
+                handle = 0;
                 return;
             }
         }
@@ -83,9 +87,11 @@ public class ActionDetectPresenter extends BasePresenter<DetectViewContracts.Act
     public void release() {
         stopDetect();
         closeCamera();
-        if (handle != 0) {
-            nativeDetector.nativeActionRelease(handle);
-            handle = 0;
+        synchronized (this) {
+            if (handle != 0) {
+                nativeDetector.nativeActionRelease(handle);
+                handle = 0;
+            }
         }
     }
 
@@ -94,7 +100,7 @@ public class ActionDetectPresenter extends BasePresenter<DetectViewContracts.Act
     }
 
     @Override
-    protected void onFrame(byte[] frame) {
+    protected synchronized void onFrame(byte[] frame) {
         if (handle == 0) {
             return;
         }

@@ -36,7 +36,7 @@ public class FmpSilentDetector extends BaseDetector {
     /**
      * 逐帧检测
      */
-    public FmpLivenessResult detectFrame(byte[] image, int width, int height, int rotation) {
+    public synchronized FmpLivenessResult detectFrame(byte[] image, int width, int height, int rotation) {
         FmpLivenessResult result = new FmpLivenessResult();
         // Returns null, not an empty result, when there is no handle.
         if (handle == 0L) {
@@ -75,7 +75,7 @@ public class FmpSilentDetector extends BaseDetector {
     }
 
 
-    public void release() {
+    public synchronized void release() {
         if (handle != 0L) {
             detector.nativeSilentRelease(handle);
             // Reset to 0 so a second release does nothing and the other methods short-circuit.

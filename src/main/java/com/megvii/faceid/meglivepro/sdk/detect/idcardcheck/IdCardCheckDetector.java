@@ -43,7 +43,7 @@ public class IdCardCheckDetector extends BaseDetector {
      * Runs one frame and then reads step, quality error, failure type and face flags back from
      * native state. Returns null when there is no handle.
      */
-    public IdCardCheckResult detect(byte[] data, int width, int height, int rotation) {
+    public synchronized IdCardCheckResult detect(byte[] data, int width, int height, int rotation) {
         if (handle != 0) {
             IdCardCheckResult result = new IdCardCheckResult();
 
@@ -84,7 +84,7 @@ public class IdCardCheckDetector extends BaseDetector {
     /**
      * Clearing the handle makes a second release a no-op and lets init run again.
      */
-    public void release() {
+    public synchronized void release() {
         if (handle != 0) {
             nativeDetector.nativeRelease(handle);
             handle = 0;

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.List;
 import jp.belnonex.finplex.R;
 import jp.belnonex.finplex.application.MainApplication;
 import jp.belnonex.finplex.component.G0130.StartShootingThicknessActivity;
+import standin.camera.StandInCamera;
 import standin.server.StandInServer;
 
 /** Issue 12: the silent and action liveness screens, started behind the licence, and G0100's handling of them. */
@@ -38,6 +40,7 @@ public class LivenessTest {
     @After
     public void tearDown() {
         System.clearProperty("standin.faceid.failure");
+        StandInCamera.setImageFile(null);
     }
 
     /** A silent check from G0100 that the face API scores with the given setting; returns G0100. */
@@ -69,6 +72,14 @@ public class LivenessTest {
 
         Activity attack = silentCheck("face_result_code", "4100", "face_result_message", "FAIL_LIVING_FACE_ATTACK");
         assertEquals(attack.getString(R.string.IC01_026), SdkSession.message(alerts.alert()));
+    }
+
+    @Test
+    public void aCameraThatWillNotOpenEndsTheSilentCheckWith2005() {
+        StandInCamera.setImageFile(new File("no-such-image.jpg"));
+        Activity g0100 = silentCheck();
+        Object sdkResult = ReflectionHelpers.getField(ReflectionHelpers.getField(g0100, "errorHandle"), "result");
+        assertEquals("2005", ReflectionHelpers.getField(sdkResult, "errorInfo"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.megvii.faceid.meglivepro.sdk.detect.action;
 
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -552,15 +553,20 @@ public class ActionDetectActivity extends BaseActivity implements
     }
 
     private void startCamera() {
-        // The request asks for 640x480. On failure it returns without posting the layout or
-        // starting detection.
+        // The request asks for 640x480. On failure with the camera permission granted, the screen
+        // ends with DEVICE_NOT_SUPPORT; without it, onRequestPermissionsResult starts the camera
+        // again or ends the screen.
         if (!((ActionDetectPresenter) getPresenter()).openCamera(640, 480)) {
+            if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                exitWithReason(ResultCode.DEVICE_NOT_SUPPORT);
+            }
             return;
         }
 
         if (!((ActionDetectPresenter) getPresenter()).startPreview()) {
             // A 100 message posts the layout with the size the camera actually opened at, which
             // may differ from the request.
+            exitWithReason(ResultCode.DEVICE_NOT_SUPPORT);
             return;
         }
 

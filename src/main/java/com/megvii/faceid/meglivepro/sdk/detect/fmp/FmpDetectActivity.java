@@ -1,5 +1,6 @@
 package com.megvii.faceid.meglivepro.sdk.detect.fmp;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -345,8 +346,9 @@ public class FmpDetectActivity extends BaseActivity implements TextureView.Surfa
      * 开始检测
      */
     private void startDetection() {
-        // The camera must open before initDetector. If either step fails, nothing further is
-        // posted here and no result is delivered.
+        // The camera must open before initDetector. If either step fails with the camera permission
+        // granted, the screen closes with DEVICE_NOT_SUPPORT; without it, onRequestPermissionsResult
+        // starts detection again or ends the screen.
         boolean opened = ((FmpDetector) getPresenter()).openCamera(640, 480);
         if (opened) {
             boolean inited = ((FmpDetector) getPresenter()).initDetector();
@@ -362,7 +364,11 @@ public class FmpDetectActivity extends BaseActivity implements TextureView.Surfa
                 ((FmpDetector) getPresenter()).startPreview();
                 //初始化之后一秒，判断是否已经启动了SDK
                 sendMessageDelayed(103, new Bundle(), 1000L);
+            } else {
+                finishWithFailure(ResultCode.DEVICE_NOT_SUPPORT);
             }
+        } else if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            finishWithFailure(ResultCode.DEVICE_NOT_SUPPORT);
         }
     }
 

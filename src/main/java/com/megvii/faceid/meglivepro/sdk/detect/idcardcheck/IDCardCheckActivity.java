@@ -2,6 +2,7 @@ package com.megvii.faceid.meglivepro.sdk.detect.idcardcheck;
 
 import android.animation.ValueAnimator;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -599,8 +600,10 @@ public class IDCardCheckActivity extends BaseActivity implements
 
     /**
      * Asks for a 1280x720 preview but reads back the size actually opened, because
-     * redrawTextureView needs the real one. Nothing happens if opening the camera or starting the
-     * preview fails. The device check is posted 1 s after detection starts.
+     * redrawTextureView needs the real one. If opening the camera or starting the preview fails with
+     * the camera permission granted, the screen ends with DEVICE_NOT_SUPPORT; without it,
+     * onRequestPermissionsResult starts the camera again or ends the screen. The device check is
+     * posted 1 s after detection starts.
      */
     private void startCamera() {
         if (((IdCardCheckPresenter) getPresenter()).openCamera(1280, 720)
@@ -611,6 +614,8 @@ public class IDCardCheckActivity extends BaseActivity implements
             sendMessage(MSG_CAMERA_READY, bundle);
             ((IdCardCheckPresenter) getPresenter()).startDetectThread();
             sendMessageDelayed(MSG_CHECK_DEVICE, new Bundle(), 1000L);
+        } else if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            finishWithResult(ResultCode.DEVICE_NOT_SUPPORT, null);
         }
     }
 

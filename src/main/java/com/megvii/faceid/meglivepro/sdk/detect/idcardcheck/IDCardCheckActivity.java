@@ -1030,8 +1030,8 @@ public class IDCardCheckActivity extends BaseActivity implements
                 progressAnimator.setDuration(duration);
                 progressAnimator.setRepeatCount(0);
                 progressAnimator.setInterpolator(new LinearInterpolator());
-                progressAnimator.start();
             }
+            progressAnimator.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1066,8 +1066,8 @@ public class IDCardCheckActivity extends BaseActivity implements
     }
 
     /**
-     * Polls playback every 500 ms and stops once postPlayProgress reports the end. An interrupt
-     * only skips to the next poll.
+     * Polls playback every 500 ms and stops once postPlayProgress reports the end, playback stops
+     * or the screen finishes. An interrupt only skips to the next poll.
      */
     private static class ProgressWatchThread extends Thread {
         private WeakReference<IDCardCheckActivity> activityRef;
@@ -1079,11 +1079,12 @@ public class IDCardCheckActivity extends BaseActivity implements
         @Override
         public void run() {
             super.run();
-            IDCardCheckActivity activity = activityRef.get();
-            while (activity != null) {
+            while (true) {
                 try {
                     Thread.sleep(500L);
-                    if (!activity.postPlayProgress()) {
+                    IDCardCheckActivity activity = activityRef.get();
+                    if (activity != null && activity.isPlaying && !activity.isFinishing()
+                            && !activity.postPlayProgress()) {
                         continue;
                     }
                 } catch (InterruptedException e) {
@@ -1101,6 +1102,7 @@ public class IDCardCheckActivity extends BaseActivity implements
      */
     private static class VideoPlayerThread extends Thread {
         private MediaPlayer mediaPlayer;
+        private Surface surface;
         private String videoPath;
         private WeakReference<IDCardCheckActivity> activityRef;
 
@@ -1117,7 +1119,8 @@ public class IDCardCheckActivity extends BaseActivity implements
                 if (activity != null) {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(this.videoPath);
-                    mediaPlayer.setSurface(new Surface(activity.getSurfaceTexture()));
+                    surface = new Surface(activity.getSurfaceTexture());
+                    mediaPlayer.setSurface(surface);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -1125,6 +1128,7 @@ public class IDCardCheckActivity extends BaseActivity implements
                             VideoPlayerThread.this.mediaPlayer.stop();
                             VideoPlayerThread.this.mediaPlayer.release();
                             VideoPlayerThread.this.mediaPlayer = null;
+                            VideoPlayerThread.this.surface.release();
                             activity.sendMessage(MSG_PLAY_END, new Bundle());
                         }
                     });
@@ -1176,6 +1180,9 @@ public class IDCardCheckActivity extends BaseActivity implements
                 if (player != null && player.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    if (surface != null) {
+                        surface.release();
+                    }
                 }
             } catch (IllegalStateException e) {
             }

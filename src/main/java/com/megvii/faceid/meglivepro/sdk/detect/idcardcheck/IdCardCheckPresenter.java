@@ -209,7 +209,7 @@ public class IdCardCheckPresenter extends BasePresenter<IDCardCheckView, IdCardC
      * Null results (no native handle) are ignored. updateState runs only when the step changes, so
      * events and view transitions fire once per step. The per-step work below runs on every frame.
      */
-    private void handleResult(IdCardCheckResult result, byte[] data) {
+    private synchronized void handleResult(IdCardCheckResult result, byte[] data) {
         if (result == null) {
             return;
         }
@@ -348,8 +348,13 @@ public class IdCardCheckPresenter extends BasePresenter<IDCardCheckView, IdCardC
                         videoPath = "";
                     } else {
                         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                        retr.setDataSource(videoPath);
-                        String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        String time;
+                        try {
+                            retr.setDataSource(videoPath);
+                            time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            retr.release();
+                        }
                         long timeInMillisecond = Long.parseLong(time);
                         // Clips more than one second shorter than videoTimeSec are deleted. With
                         // 10 s, anything under 9000 ms is discarded.
@@ -427,6 +432,14 @@ public class IdCardCheckPresenter extends BasePresenter<IDCardCheckView, IdCardC
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            try {
+                camera.lock();
+            } catch (RuntimeException ignored) {
+            }
         }
     }
 

@@ -26,11 +26,14 @@ public class FileUtils {
             }
             FileInputStream inputStream = new FileInputStream(file);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(4096);
-            byte[] buffer = new byte[4096];
-            int count = -1;
-            while ((count = inputStream.read(buffer)) != -1)
-                outputStream.write(buffer, 0, count);
-            inputStream.close();
+            try {
+                byte[] buffer = new byte[4096];
+                int count = -1;
+                while ((count = inputStream.read(buffer)) != -1)
+                    outputStream.write(buffer, 0, count);
+            } finally {
+                inputStream.close();
+            }
 
             outputStream.close();
 

@@ -108,6 +108,7 @@ public class MegviiLoadingView extends RelativeLayout {
             public void run() {
                 Logger.logError("MegviiLoadingView","mLoadingImage width=" + loadingImage.getWidth());
                 Logger.logError("MegviiLoadingView","mScanImage width=" + scanImage.getWidth());
+                endScanAnimation();
                 scanAnimator = ObjectAnimator.ofFloat(scanImage, "translationX", 0, loadingImage.getWidth() - (float)scanImage.getWidth());
                 scanAnimator.setDuration(500);
                 scanAnimator.setRepeatCount(ValueAnimator.INFINITE);

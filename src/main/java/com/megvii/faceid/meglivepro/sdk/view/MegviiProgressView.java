@@ -100,6 +100,7 @@ public class MegviiProgressView extends View {
 
     public void setColor(int colour) {
         this.color = colour;
+        invalidate();
     }
 
     private Paint backgroundPaint = new Paint();

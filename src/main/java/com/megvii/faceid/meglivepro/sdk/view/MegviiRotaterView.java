@@ -70,6 +70,7 @@ public class MegviiRotaterView extends View {
 
     public void setColour(int color) {
         this.color = color;
+        invalidate();
     }
 
 }

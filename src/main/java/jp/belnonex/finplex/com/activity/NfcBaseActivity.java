@@ -73,7 +73,7 @@ public class NfcBaseActivity extends BaseActivity implements TagDiscoveredListen
             final Intent intent = new Intent(this, getClass());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
             // Each inner array is an alternative, so a tag with either NfcB or IsoDep matches.
             final String[][] techList = new String[][]{

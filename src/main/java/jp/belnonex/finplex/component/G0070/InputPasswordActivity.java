@@ -390,8 +390,10 @@ public class InputPasswordActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void valueChanged(String x, String value) {
-		// Enables next on a 12-character value alone, without checking the password fields.
-		if(value.length() == 12){
+		// Enables next on a 12-character value once every visible password field is also complete.
+		if(value.length() == 12
+				&& (password1.getVisibility() != View.VISIBLE || password1.getText().length() == 4)
+				&& (password2.getVisibility() != View.VISIBLE || password2.getText().length() == 4)){
 			nextBtn.setEnabled(true);
 			nextBtn.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_border_line_white));
 		}else{

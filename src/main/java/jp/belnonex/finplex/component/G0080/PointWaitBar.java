@@ -48,8 +48,8 @@ public class PointWaitBar extends LinearLayout {
 
     private void initdots(){
         dotViews = new TextView[size];
-        // One LayoutParams object is shared by every dot, so the 12dp left margin set from the
-        // second dot on also applies to the first dot.
+        // Each dot gets its own copy of these LayoutParams, so the 12dp left margin set from the
+        // second dot on does not apply to the first dot.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 DensityUtil.dip2px(context, 4), ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -65,7 +65,7 @@ public class PointWaitBar extends LinearLayout {
 
                 layoutParams.leftMargin = DensityUtil.dip2px(context, 12);
             }
-            dotViews[i].setLayoutParams(layoutParams);
+            dotViews[i].setLayoutParams(new LinearLayout.LayoutParams(layoutParams));
             this.addView(dotViews[i]);
         }
     }
@@ -73,6 +73,19 @@ public class PointWaitBar extends LinearLayout {
     private void startAnimator(){
         // Each run posts itself again, so this single post keeps the cycle going.
         mTimerHandler.postDelayed(mRunnable, period);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mTimerHandler.removeCallbacks(mRunnable);
+        startAnimator();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mTimerHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**

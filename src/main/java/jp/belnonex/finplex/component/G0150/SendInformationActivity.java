@@ -114,6 +114,7 @@ public class SendInformationActivity extends BaseActivity{
                 svalue = (String) field.get(verfyData);
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 e.printStackTrace();
+                svalue = "";
                 // If the error log cannot be written, stop here and leave the LATEST_ field
                 // unchanged.
                 if(!CommonUtil.writeErrorLog(this, "処理結果アップロード", innerType + skey + "_"+e.getMessage(), getScreenId())){

@@ -159,6 +159,15 @@ public class CameraPathTest {
     }
 
     @Test
+    public void tipsLogOneNextTap() {
+        Activity tips = cameraTips(R.id.lineralayout_driving_license, StartConfig.DRIVERS_LICENCE);
+        SdkSession.tap(tips, R.id.button_next);
+        String next = tips.getString(R.string.LOG_NEXT_BTN);
+        assertEquals(1, MainApplication.getInstance().getEventLogList().stream()
+                .filter(log -> next.equals(log.LOG_TEXT) && log.SCREEN_ID.startsWith("G0170")).count());
+    }
+
+    @Test
     public void myNumberCardNeedsTheFrontOnly() {
         SdkSession.tap(cameraTips(R.id.lineralayout_my_number_card, StartConfig.MY_NUMBER_CARD), R.id.button_next);
         shoot(FRONT, false);

@@ -185,9 +185,6 @@ public class CameraTipActivity extends BaseActivity implements View.OnClickListe
 				//次へボタン
 				case R.id.button_next:
 			        super.isRun = true;
-					if(!CommonUtil.writeEventLog(this, getString(R.string.LOG_NEXT_BTN), getScreenId())){
-						return ;
-					}
 					transferToNextActivity();
 					break;
 			}

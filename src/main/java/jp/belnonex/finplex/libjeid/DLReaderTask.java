@@ -127,7 +127,9 @@ public class DLReaderTask extends BaseTask<Void, String, JSONObject> {
             }
             try {
                 // 第2暗証番号照合
-                dlap.verifyPin2(this.pin2);
+                if (this.pin2.length() > 0) {
+                    dlap.verifyPin2(this.pin2);
+                }
             } catch (InvalidPinException e) {
                 this.ipe2 = e;
                 return null;

@@ -137,10 +137,11 @@ public class SPReaderTask extends BaseTask<Void, String, JSONObject> {
             }
             // 在留カード用AP上の署名を券面画像データと顔写真で検証します。
             boolean verified = false;
-            // Any exception while reading or checking the signature leaves verified false, which
-            // leads to the signature-failure dialog.
+            // Reading the signature is card I/O like the reads above, so its errors lead to the
+            // retry dialog. Any exception while checking it leaves verified false, which leads to
+            // the signature-failure dialog.
+            byte[] signature = ap1t.readSignature();
             try {
-                byte[] signature = ap1t.readSignature();
                 verified = ap1t.verifySignature(signature, entries, rcPhoto);
             } catch (Exception e) {
             }

@@ -471,20 +471,14 @@ public class CommonUtil {
 							uuid, requestId,
 							bizToken, faceSign,
 							new ErrorListener() {
-								// The event log list is cleared on success and on error alike, so
-								// entries are never resent.
+								// AppComLogSend removes the entries it sent, on success and on error
+								// alike, so entries are never resent and entries written meanwhile stay.
 								@Override
 								public void onResponse(int status) {
-									// アプリ共通_ログ送信_ログ内容初始化をコールする。
-									MainApplication.getInstance().setEventLogList(
-											new ArrayList<String>());
 								}
 
 								@Override
 								public void onError(int status, String Url) {
-									// アプリ共通_ログ送信_ログ内容初始化をコールする。
-									MainApplication.getInstance().setEventLogList(
-											new ArrayList<String>());
 								}
 							});
 				} catch (Exception e) {

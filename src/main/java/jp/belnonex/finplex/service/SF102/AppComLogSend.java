@@ -114,14 +114,15 @@ public class AppComLogSend {
     		throws Exception {
 
         retryCount++;
+        final List<EVENT_LOG> sentList = new ArrayList<EVENT_LOG>(list);
         
         // 送信
-        AppComServerComm.getInstance().logSend(context, WebServiceInfo.getLogSendUrl(), callId, uuid, requestId, bizToken, faceSign, list, new HttpRequestCallBack() {
+        AppComServerComm.getInstance().logSend(context, WebServiceInfo.getLogSendUrl(), callId, uuid, requestId, bizToken, faceSign, sentList, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String response) {
 
                 try {
-                    list.clear();
+                    list.removeAll(sentList);
                     _errorListener.onResponse(ExConst.LOG_RESULT_SECCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,6 +137,7 @@ public class AppComLogSend {
                         // リトライ処理
                         send(context, callId, uuid, requestId, bizToken, faceSign);
                     } else {
+                        list.removeAll(sentList);
                         _errorListener.onError(ExConst.LOG_RESULT_FAILED, "");
                     }
                 } catch (Exception e) {

@@ -167,9 +167,16 @@ public class CommonUtil {
 		}
 
 		// The cast assumes the asset decodes as a bitmap image.
-		BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(is, null);
-
-		return d.getBitmap();
+		try {
+			BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(is, null);
+			return d.getBitmap();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

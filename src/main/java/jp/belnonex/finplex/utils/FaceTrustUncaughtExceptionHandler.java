@@ -1,6 +1,7 @@
 package jp.belnonex.finplex.utils;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 
@@ -52,6 +53,10 @@ public class FaceTrustUncaughtExceptionHandler implements Thread.UncaughtExcepti
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		}
+		if (thread == Looper.getMainLooper().getThread()) {
+			// メインスレッドのメッセージ処理を再開し、終了要求を実行させる
+			Looper.loop();
 		}
 	}
 }

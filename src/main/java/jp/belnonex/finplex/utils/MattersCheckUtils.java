@@ -237,9 +237,9 @@ public class MattersCheckUtils {
             try {
                 //1.クロージング処理をかける
                 Mat _gray = new Mat();
-                // The closing works on the full-colour gray image, while the difference below
-                // subtracts the single-channel gray.
-                Imgproc.cvtColor(srcMat, _gray, Imgproc.COLOR_BGR2GRAY);
+                // The closing works on the same single-channel gray image that the difference
+                // below subtracts.
+                Imgproc.cvtColor(channelMat, _gray, Imgproc.COLOR_BGR2GRAY);
                 Size ogKSize = SHADOW_KSIZE;
                 Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, ogKSize);
                 Mat morphologyExResult = new Mat();

@@ -181,6 +181,7 @@ public class SimpleCardImageUtil {
         for(int i = 0; i < nameAddressJsonArray.length(); i++){
             JSONObject jsonObject = nameAddressJsonArray.optJSONObject(i);
             if(jsonObject == null) {
+                drawContentText("", i);
                 continue;
             }
             String type = jsonObject.optString(JSON_KEY_TYPE);
@@ -193,6 +194,8 @@ public class SimpleCardImageUtil {
                 drawContentBase64Text(value, i);
             } else if(JSON_VALUE_TYPE_MISSING.equals(type)) {
                 drawContentText("　", i);
+            } else {
+                drawContentText("", i);
             }
         }
     }
@@ -251,6 +254,9 @@ public class SimpleCardImageUtil {
         }
         byte[] contentBytes = Base64.decode(content, Base64.DEFAULT);
         Bitmap originalImage = BitmapFactory.decodeByteArray(contentBytes, 0, contentBytes.length);
+        if (originalImage == null) {
+            return;
+        }
         // Image glyphs are scaled into one 24x24 cell and placed 3 px below the line top.
         Bitmap resizedImage = Bitmap.createScaledBitmap(originalImage, CONTENT_TEXT_SIZE, CONTENT_TEXT_SIZE, true);
         float left = (index % CONTENT_LINE_TEXT_LIMIT) * CONTENT_TEXT_SIZE + LEFT_CONTENT_INDENT;
@@ -259,6 +265,9 @@ public class SimpleCardImageUtil {
 
     private void drawContentBase64(byte[] contentBytes){
         Bitmap originalImage = BitmapFactory.decodeByteArray(contentBytes, 0, contentBytes.length);
+        if (originalImage == null) {
+            return;
+        }
         // The image is doubled in size, then currentY moves below it so the next field starts
         // underneath.
         Bitmap resizedImage = Bitmap.createScaledBitmap(originalImage, originalImage.getWidth() * 2, originalImage.getHeight() * 2, true);

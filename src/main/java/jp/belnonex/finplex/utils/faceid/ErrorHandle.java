@@ -52,7 +52,7 @@ public class ErrorHandle {
      */
     private ResultModel httpError = null;
     /**
-     * A single instance shared by every processSDKError call rather than created per call.
+     * Replaced with a new instance on each processSDKError call.
      */
     private ResultModel result = new ResultModel();
 
@@ -80,6 +80,7 @@ public class ErrorHandle {
             return httpError;
         }
         //取得SDKエラー結果
+        result = new ResultModel();
         result.errorInfo = "" + code;
         setSDKError(code);
         return result;

@@ -41,10 +41,14 @@ public class XMLContentHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if (localName.equals(OUTSIDE_TAG_NAME)) {
+		String name = (localName == null || localName.length() == 0) ? qName : localName;
+		if (name.equals(OUTSIDE_TAG_NAME)) {
 			currentMode = new HashMap<String, String>();
 		}
-		tagName = localName;
+		tagName = name;
+		if (currentMode != null) {
+			currentMode.remove(tagName);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -55,8 +59,9 @@ public class XMLContentHandler extends DefaultHandler {
 			throws SAXException {
 		if ((tagName != null) && (!OUTSIDE_TAG_NAME.equals(tagName))) {
 			String value = new String(ch, start, length);
-			// Each call replaces the value, so the last chunk delivered for a tag is kept.
-			currentMode.put(tagName, value);
+			// Each call appends its chunk, so the whole text delivered for a tag is kept.
+			String previous = currentMode.get(tagName);
+			currentMode.put(tagName, previous == null ? value : previous + value);
 		}
 	}
 

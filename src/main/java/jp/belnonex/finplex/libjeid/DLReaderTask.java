@@ -374,6 +374,11 @@ public class DLReaderTask extends BaseTask<Void, String, JSONObject> {
                 this.exception = e;
             }
             return null;
+        } finally {
+            try {
+                jeidReader.close();
+            } catch (IOException e) {
+            }
         }
     }
 

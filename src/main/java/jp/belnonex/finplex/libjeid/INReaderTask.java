@@ -179,6 +179,11 @@ public class INReaderTask extends BaseTask<Void, String, JSONObject> {
         } catch (Exception e) {
             exception = e;
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
 
     }

@@ -164,6 +164,11 @@ public class RCReaderTask extends BaseTask<Void, String, JSONObject> {
         } catch (Exception e) {
             exception = e;
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
 
     }

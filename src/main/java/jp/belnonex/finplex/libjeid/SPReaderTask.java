@@ -160,6 +160,11 @@ public class SPReaderTask extends BaseTask<Void, String, JSONObject> {
         } catch (Exception e) {
             exception = e;
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
 
     }

@@ -45,6 +45,13 @@ public class JeidReader {
     }
 
     /**
+     * カードとの接続を閉じる。
+     */
+    public void close() throws IOException {
+        isoDep.close();
+    }
+
+    /**
      * コマンドAPDUを送り、応答APDUを返す(ステータスワードは検査しない)。
      */
     public ResponseAPDU transceive(byte[] command) throws IOException {

@@ -70,6 +70,8 @@ public class TIFFIFD {
         if (size == 0)
             return; // only SHORT and LONG values are used
         long at = (long) size * count <= 4 ? pos + 8 : read(b, pos + 8, 4, little);
+        if (count < 0 || at < 0 || at + (long) size * count > b.length)
+            throw new IOException("TIFF truncated");
         long[] v = new long[count];
         for (int i = 0; i < count; i++)
             v[i] = read(b, at + (long) size * i, size, little);

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The normevio peers against the recording mono.android stand-in (issue 14, jobs 1-3). */
+/** The normevio peers against the recording mono.android stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
     private static final String[] PEERS = {

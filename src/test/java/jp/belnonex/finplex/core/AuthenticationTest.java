@@ -20,7 +20,7 @@ import jp.belnonex.finplex.model.StartConfig;
 import jp.belnonex.finplex.utils.CommonUtil;
 import standin.server.StandInServer;
 
-/** Job 2: good parameters go to generateSign; the answer decides G0020's list or the end. */
+/** Good parameters go to generateSign; the answer decides G0020's list or the end. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
 

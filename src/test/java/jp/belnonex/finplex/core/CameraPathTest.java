@@ -57,7 +57,7 @@ import jp.belnonex.finplex.utils.MattersCheckUtils;
 import standin.camera.StandInCamera;
 import standin.server.StandInServer;
 
-/** Issue 5: the camera path from G0170 to the face token, with the camera stand-in looking at the test cards. */
+/** The camera path from G0170 to the face token, with the camera stand-in looking at the test cards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")

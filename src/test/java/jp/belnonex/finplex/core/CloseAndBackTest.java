@@ -19,7 +19,7 @@ import jp.belnonex.finplex.model.FaceTrustResult;
 import jp.belnonex.finplex.utils.CommonUtil;
 import standin.server.StandInServer;
 
-/** Job 4: the title bar's close asks first, then ends 中断 with the screen's IC00 code. Job 5: its back returns. */
+/** The title bar's close asks first, then ends 中断 with the screen's IC00 code. Its back returns. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseAndBackTest {
 

@@ -21,7 +21,7 @@ import jp.belnonex.finplex.component.G0070.InputPasswordActivity;
 import jp.belnonex.finplex.component.G0170.CameraTipActivity;
 import standin.server.StandInServer;
 
-/** Job 3: the chosen document, then the read method as the server's flags allow, hands on to G0170 or G0070. */
+/** The chosen document, then the read method as the server's flags allow, hands on to G0170 or G0070. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentChoiceTest {
 

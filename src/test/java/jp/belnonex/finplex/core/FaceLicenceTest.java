@@ -22,7 +22,7 @@ import jp.belnonex.finplex.model.FaceTrustResult;
 import jp.belnonex.finplex.utils.ExConst;
 import standin.server.StandInServer;
 
-/** Issue 11: G0100 and G0130 joined to the face SDK, whose licence stays in force. */
+/** G0100 and G0130 joined to the face SDK, whose licence stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLicenceTest {
 

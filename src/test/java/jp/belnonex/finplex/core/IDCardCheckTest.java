@@ -34,7 +34,7 @@ import jp.belnonex.finplex.model.VERFY_DATA;
 import jp.belnonex.finplex.utils.ExConst;
 import standin.server.StandInServer;
 
-/** Issue 13: the ID-card thickness check with video and compare, started behind the licence from G0130. */
+/** The ID-card thickness check with video and compare, started behind the licence from G0130. */
 @RunWith(RobolectricTestRunner.class)
 public class IDCardCheckTest {
 

@@ -33,7 +33,7 @@ import jp.belnonex.finplex.component.G0130.StartShootingThicknessActivity;
 import standin.camera.StandInCamera;
 import standin.server.StandInServer;
 
-/** Issue 12: the silent and action liveness screens, started behind the licence, and G0100's handling of them. */
+/** The silent and action liveness screens, started behind the licence, and G0100's handling of them. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessTest {
 

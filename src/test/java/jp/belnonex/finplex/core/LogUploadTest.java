@@ -16,7 +16,7 @@ import jp.belnonex.finplex.R;
 import jp.belnonex.finplex.model.StartConfig;
 import standin.server.StandInServer;
 
-/** Job 7: an end uploads the session's event log (POST /service/addLogs). */
+/** An end uploads the session's event log (POST /service/addLogs). */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
 

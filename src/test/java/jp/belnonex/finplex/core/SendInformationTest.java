@@ -43,7 +43,7 @@ import jp.belnonex.finplex.utils.faceid.ErrorHandle;
 import standin.server.StandInServer;
 
 /**
- * Issue 15: G0150 sends the information and the host gets the result. Each check starts for real (G0010 and
+ * G0150 sends the information and the host gets the result. Each check starts for real (G0010 and
  * generateSign at the stand-in server) and then holds what the camera, face and thickness screens would have
  * left (those screens are behind the face licence).
  */

@@ -17,7 +17,7 @@ import jp.belnonex.finplex.model.StartConfig;
 import jp.belnonex.finplex.utils.CommonUtil;
 import standin.server.StandInServer;
 
-/** Job 1: bad start parameters end in their code's alert, then 異常 with that code, before any server call. */
+/** Bad start parameters end in their code's alert, then 異常 with that code, before any server call. */
 @RunWith(RobolectricTestRunner.class)
 public class StartParametersTest {
 

@@ -19,7 +19,7 @@ import jp.belnonex.finplex.utils.FaceTrustUncaughtExceptionHandler;
 import standin.server.StandInServer;
 
 /**
- * Job 6: an exception in a screen ends 異常 EC99_101 after its alert (an uncaught one on a worker thread ends so too,
+ * An exception in a screen ends 異常 EC99_101 after its alert (an uncaught one on a worker thread ends so too,
  * without ending the process); an event log past the limit ends EC99_010.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import standin.nfc.DriverLicenseCard;
 import standin.nfc.SimCard;
 import standin.server.StandInServer;
 
-/** Issue 7: a driver's licence read and checked through G0070, G0080 and G0090 (PIN1 1234, PIN2 5678). */
+/** A driver's licence read and checked through G0070, G0080 and G0090 (PIN1 1234, PIN2 5678). */
 @RunWith(RobolectricTestRunner.class)
 public class DriverLicenseReadTest {
     static final String CARD = "stubs/run/cards/dl.card";
@@ -38,7 +38,7 @@ public class DriverLicenseReadTest {
         return g0080;
     }
 
-    /** Job 1: both PINs; the fields reach G0090 with the external character as ■; a 欠字 stops the flow. */
+    /** Both PINs; the fields reach G0090 with the external character as ■; a 欠字 stops the flow. */
     @Test
     public void readShowsTheLicenceAndGoesOnToTheFaceToken() throws Exception {
         read(NfcRun.card(CARD), "1234", "5678");
@@ -76,7 +76,7 @@ public class DriverLicenseReadTest {
         assertEquals(View.INVISIBLE, warned.findViewById(R.id.button_check).getVisibility());
     }
 
-    /** Job 2: a wrong PIN1 / PIN2, and a blocked one. */
+    /** A wrong PIN1 / PIN2, and a blocked one. */
     @Test
     public void wrongAndBlockedPins() {
         String[][] cases = {{"0000", "5678", "", "IC01_016"}, {"1234", "0000", "", "IC01_017"},
@@ -93,7 +93,7 @@ public class DriverLicenseReadTest {
         }
     }
 
-    /** Job 3: a card whose signature does not verify: EC00_002, and the SDK ends 異常. */
+    /** A card whose signature does not verify: EC00_002, and the SDK ends 異常. */
     @Test
     public void forgedCardEndsTheSdk() throws Exception {
         SimCard card = NfcRun.card(CARD);

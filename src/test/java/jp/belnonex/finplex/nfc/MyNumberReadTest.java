@@ -26,7 +26,7 @@ import jp.belnonex.finplex.utils.ExConst;
 import standin.nfc.SimCard;
 import standin.server.StandInServer;
 
-/** Issue 8: reading and checking a My Number card through G0070, G0080 and G0090. */
+/** Reading and checking a My Number card through G0070, G0080 and G0090. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNumberReadTest {
     private static final String TEXT_AP = "D3921000310001010408";

@@ -23,7 +23,7 @@ import standin.nfc.FileApplication;
 import standin.nfc.SimCard;
 import standin.nfc.StandInCard;
 
-/** Issue 6, jobs 2 to 6: G0080 with the stand-in card. */
+/** G0080 with the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcReadTest {
 

@@ -21,7 +21,7 @@ import jp.belnonex.finplex.R;
 import jp.belnonex.finplex.application.MainApplication;
 import jp.belnonex.finplex.component.G0080.NFCReadActivity;
 
-/** Issue 6, job 1: G0070's inputs per document; Next stays disabled until they are complete. */
+/** G0070's inputs per document; Next stays disabled until they are complete. */
 @RunWith(RobolectricTestRunner.class)
 public class PinInputTest {
 

@@ -29,7 +29,7 @@ import standin.nfc.ResidenceCard;
 import standin.nfc.SimCard;
 import standin.server.StandInServer;
 
-/** Issue 9: a residence card / special permanent resident certificate read with its card number. */
+/** A residence card / special permanent resident certificate read with its card number. */
 @RunWith(RobolectricTestRunner.class)
 public class ResidenceCardReadTest {
     static final String RC_CARD = "stubs/run/cards/rc.card";
@@ -62,7 +62,7 @@ public class ResidenceCardReadTest {
         return new JSONObject(MainApplication.getInstance().getNfcReadResult());
     }
 
-    /** Job 1: the front image (TIFF/G4), photo and reverse fields, OCR, G0090, the face token. */
+    /** The front image (TIFF/G4), photo and reverse fields, OCR, G0090, the face token. */
     @Test
     public void residenceCard() throws Exception {
         read("4", NfcRun.card(RC_CARD), ResidenceCard.RC_NUMBER);
@@ -78,7 +78,7 @@ public class ResidenceCardReadTest {
         assertEquals("在", v.REVERSE_UPDATE_STATUS);
     }
 
-    /** Job 2: the same for a special permanent resident certificate. */
+    /** The same for a special permanent resident certificate. */
     @Test
     public void specialPermanentResidentCertificate() throws Exception {
         read("5", NfcRun.card(SP_CARD), ResidenceCard.SP_NUMBER);
@@ -89,7 +89,7 @@ public class ResidenceCardReadTest {
         assertNotNull(MainApplication.getInstance().getVerfyData().OBVERSE_IMG);
     }
 
-    /** Job 3: a wrong card number fails the mutual authentication. */
+    /** A wrong card number fails the mutual authentication. */
     @Test
     public void wrongCardNumber() {
         Activity g0080 = read("4", NfcRun.card(RC_CARD), "AB12345678CE");
@@ -100,7 +100,7 @@ public class ResidenceCardReadTest {
         assertEquals(g0080.getString(R.string.IC01_032), NfcRun.message(NfcRun.alert()));
     }
 
-    /** Job 4: a card whose signature does not verify: EC00_002, and the SDK ends 異常. */
+    /** A card whose signature does not verify: EC00_002, and the SDK ends 異常. */
     @Test
     public void forgedCardEndsTheSdk() {
         SimCard card = NfcRun.card(RC_CARD);

@@ -43,7 +43,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.After;
 import org.junit.Test;
 
-/** Passport files dumped and loaded again, then checked by passive authentication (issue 10). */
+/** Passport files dumped and loaded again, then checked by passive authentication. */
 public class EPFilesTest {
     private static final BouncyCastleProvider BC = new BouncyCastleProvider();
 

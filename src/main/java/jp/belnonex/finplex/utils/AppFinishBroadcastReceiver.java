@@ -19,7 +19,7 @@ public class AppFinishBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // The finish sequence runs on a new thread, not on the thread that delivered the
         // broadcast.
-        Thread aif1 = new Thread(){
+        Thread finishThread = new Thread(){
             @Override
             public void run(){
                 try {
@@ -43,6 +43,6 @@ public class AppFinishBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         };
-        aif1.start();
+        finishThread.start();
     }
 }

@@ -945,19 +945,19 @@ public class ConfirmNecessaryDocResultActivity extends BaseActivity implements V
     /**
      * チェックボックス＆NEXTボタンリセット
      */
-    private void restImageCheckBox(boolean bool, Boolean bool1) {
+    private void restImageCheckBox(boolean frontChecked, Boolean backChecked) {
         // 表チェックボタン
-        chkFront.setChecked(bool);
-        // A null bool1 leaves the back checkbox untouched; Next is enabled only when bool is true
-        // and bool1 is null or true. For example, (false, null) unchecks the front and disables
-        // Next.
-        if (bool1 != null) {
-            chkBack.setChecked(bool1);
-            bool = bool && bool1;
+        chkFront.setChecked(frontChecked);
+        // A null backChecked leaves the back checkbox untouched; Next is enabled only when
+        // frontChecked is true and backChecked is null or true. For example, (false, null) unchecks
+        // the front and disables Next.
+        if (backChecked != null) {
+            chkBack.setChecked(backChecked);
+            frontChecked = frontChecked && backChecked;
         }
-        int rId = bool ? R.drawable.btn_border_line_white : R.drawable.btn_border_line_white_disabled;
+        int rId = frontChecked ? R.drawable.btn_border_line_white : R.drawable.btn_border_line_white_disabled;
         nextBtn.setBackground(ContextCompat.getDrawable(this, rId));
-        nextBtn.setEnabled(bool);
+        nextBtn.setEnabled(frontChecked);
     }
 
     /**

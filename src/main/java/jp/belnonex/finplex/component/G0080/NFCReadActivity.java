@@ -335,7 +335,7 @@ public class NFCReadActivity extends NfcBaseActivity {
     /*********************************************************
      * 通信障害エラーダイアログ
      *********************************************************/
-    public void showFatalErrorDialog(final String msgId, final String arg0, final String funcName) {
+    public void showFatalErrorDialog(final String msgId, final String errorInfo, final String funcName) {
         NfcProgressDialog.close();
         // As with showDialog, tags are ignored until the dialog is confirmed. The flow then ends
         // with an abnormal result.
@@ -350,7 +350,7 @@ public class NFCReadActivity extends NfcBaseActivity {
                             nfcAdapter.disableReaderMode(NFCReadActivity.this);
                         }
                         enableNFC = true;
-                        CommonUtil.doFinish(NFCReadActivity.this, ExConst.SDK_RESULT_ABNORMAL, msgId, arg0, false, funcName, getScreenId());
+                        CommonUtil.doFinish(NFCReadActivity.this, ExConst.SDK_RESULT_ABNORMAL, msgId, errorInfo, false, funcName, getScreenId());
                     }
                 });
 

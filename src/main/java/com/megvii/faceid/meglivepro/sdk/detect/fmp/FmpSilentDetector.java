@@ -63,7 +63,7 @@ public class FmpSilentDetector extends BaseDetector {
     /**
      * 获取delta信息
      */
-    public String getDeltaInfo(String rawData, boolean resetCamera, String cameraParams, String s3, byte[] secret){
+    public String getDeltaInfo(String rawData, boolean resetCamera, String cameraParams, String eventLogs, byte[] secret){
         if (handle == 0L) {
             return "";
         }
@@ -71,7 +71,7 @@ public class FmpSilentDetector extends BaseDetector {
         if (secret == null) {
             secret = "".getBytes();
         }
-        return detector.getSilentDeltaInfo(handle, rawData, resetCamera, cameraParams, s3, secret);
+        return detector.getSilentDeltaInfo(handle, rawData, resetCamera, cameraParams, eventLogs, secret);
     }
 
 

@@ -602,10 +602,10 @@ class MobileScannerDocumentController implements
         // of 400 with ratio 0.625 or 1.6 gives a short edge of 250 either way.
         if (1 > aspectRatio) {
             croppedLongEdgeLength = longEdgeLength;
-            croppedShortEdgeLength = (double) croppedLongEdgeLength * aspectRatio;
+            croppedShortEdgeLength = croppedLongEdgeLength * aspectRatio;
         } else {
             croppedLongEdgeLength = longEdgeLength;
-            croppedShortEdgeLength = (double) croppedLongEdgeLength / aspectRatio;
+            croppedShortEdgeLength = croppedLongEdgeLength / aspectRatio;
         }
         // A frame is rejected as too small only when both edges fall below their thresholds. With
         // a 1280x720 preview and a threshold factor of 0.5 the limits are 640 and 360, so a
@@ -979,7 +979,7 @@ class MobileScannerDocumentController implements
                     }
                 } else {
                     desiredWidth = longEdgeLength;
-                    desiredHeight = (int) ((double)desiredWidth / aspectRatio);
+                    desiredHeight = (int) (desiredWidth / aspectRatio);
                     if(croppedImage.getHeight()<desiredHeight) {
                         desiredHeight = croppedImage.getHeight();
                         desiredWidth = (int)(croppedImage.getHeight() * aspectRatio);

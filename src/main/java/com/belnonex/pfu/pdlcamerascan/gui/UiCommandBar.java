@@ -249,7 +249,7 @@ public class UiCommandBar extends Fragment
                 position = 0;
 
         } catch( Exception e ) {
-            return (int) 0;
+            return 0;
         }
         return (int)position;
     }

@@ -94,7 +94,7 @@ public class OCRReadResultActivity extends BaseActivity {
         });
 
         ProgressBar progressBar1 = findViewById(R.id.toolbar_progressbar);
-        progressBar1.setProgress((int) (60));
+        progressBar1.setProgress(60);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class RCCardEntries {
         this.tiff = object.getValue();
 
         // Only the first IFD is used.
-        TIFFIFD tiffifd = (TIFFIFD) TIFFIFD.readIFDs(tiff).get(0);
+        TIFFIFD tiffifd = TIFFIFD.readIFDs(tiff).get(0);
         width = (int) tiffifd.getImageWidth();
         // Bytes per row of the 1-bit bitmap, rounded up to whole bytes: width 100 gives 13.
         bwidth = (width + 7) / 8;

@@ -739,7 +739,7 @@ public class FmpDetectActivity extends BaseActivity implements TextureView.Surfa
      */
     private void cancelDetection() {
         try {
-            ((FmpDetector) getPresenter()).setDetectRegion((int[]) null);
+            ((FmpDetector) getPresenter()).setDetectRegion(null);
             ((FmpDetector) getPresenter()).initDetector();
             ((FmpDetector) getPresenter()).startPreview();
         } catch (Throwable e) {

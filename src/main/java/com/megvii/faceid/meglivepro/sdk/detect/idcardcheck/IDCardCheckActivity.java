@@ -863,7 +863,7 @@ public class IDCardCheckActivity extends BaseActivity implements
      */
     private void resumeDetect() {
         try {
-            ((IdCardCheckPresenter) getPresenter()).reset((int[]) null);
+            ((IdCardCheckPresenter) getPresenter()).reset(null);
             ((IdCardCheckPresenter) getPresenter()).attachCamera();
             ((IdCardCheckPresenter) getPresenter()).startDetectThread();
         } catch (Throwable e) {

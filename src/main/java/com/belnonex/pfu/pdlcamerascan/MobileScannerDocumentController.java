@@ -1284,8 +1284,7 @@ class MobileScannerDocumentController implements
                     int newWidth = Math.max(inputImage.getWidth(), desiredResolution.getWidth());
                     int newHeight = Math.max(inputImage.getHeight(), desiredResolution.getHeight());
                     Bitmap paddedBMP = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
-                    int color = Color.WHITE;
-                    paddedBMP.eraseColor(color);
+                    paddedBMP.eraseColor(Color.WHITE);
                     Canvas canvas = new Canvas(paddedBMP);
                     canvas.drawBitmap(inputImage, 0.0f, 0.0f, new Paint());
                     inputImage = paddedBMP;

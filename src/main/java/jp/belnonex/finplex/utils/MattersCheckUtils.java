@@ -27,7 +27,6 @@ import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
-import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -240,8 +239,7 @@ public class MattersCheckUtils {
                 // The closing works on the same single-channel gray image that the difference
                 // below subtracts.
                 Imgproc.cvtColor(channelMat, _gray, Imgproc.COLOR_BGR2GRAY);
-                Size ogKSize = SHADOW_KSIZE;
-                Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, ogKSize);
+                Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, SHADOW_KSIZE);
                 Mat morphologyExResult = new Mat();
                 // Closing fills dark details narrower than SHADOW_KSIZE. Closed minus gray is
                 // therefore large on thin dark strokes and near zero on flat or slowly shaded
@@ -290,8 +288,7 @@ public class MattersCheckUtils {
             List<MatOfPoint> contours = new ArrayList<>();//findContoursの引数にMatOfPointのリストが必要
             Mat dilate = new Mat();
             try {
-                Size ksize = NOISE_KSIZE;
-                Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, ksize);
+                Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, NOISE_KSIZE);
                 // Growing the white background thins black strokes and removes black specks
                 // smaller than NOISE_KSIZE.
                 Imgproc.dilate(binary, dilate, kernel);//Default:anchor=Point(-1, -1), iterations=1

@@ -291,15 +291,13 @@ public class SelectReadMethodActivity extends BaseActivity implements View.OnCli
                 cameraScanCount++;
                 if (cameraScanCount == maxCount) {
                     isDialoging = false;
-                    Class c = ConfirmNecessaryDocResultActivity.class;
-                    Intent intent = new Intent(SelectReadMethodActivity.this, c);
+                    Intent intent = new Intent(SelectReadMethodActivity.this, ConfirmNecessaryDocResultActivity.class);
                     startActivity(intent);
                 } else if (cameraScanCount < maxCount) {
                     showStartShootingNecessaryDoc(true);
                 } else {
                     isDialoging = false;
-                    Class c = ConfirmNecessaryDocResultActivity.class;
-                    Intent intent = new Intent(SelectReadMethodActivity.this, c);
+                    Intent intent = new Intent(SelectReadMethodActivity.this, ConfirmNecessaryDocResultActivity.class);
                     startActivity(intent);
                 }
             }

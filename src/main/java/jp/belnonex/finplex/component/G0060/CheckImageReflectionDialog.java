@@ -137,8 +137,7 @@ public class CheckImageReflectionDialog extends Dialog {
      */
     protected int getImageViewMaxSizeDialog(){
 		//AndroidのAPIAPIバージョンの影響は受けないようにここで計算して設定
-		int screenwidth_px = CommonUtil.getScreenWidthPix(act);
-		int ret = screenwidth_px; //画面幅
+		int ret = CommonUtil.getScreenWidthPix(act); //画面幅
 		int dimen = (int)act.getResources().getDimension(R.dimen.faceTrust_base_padding_left);//親のCONTENTの左Padding
 		ret = ret - dimen;
 		dimen = (int)act.getResources().getDimension(R.dimen.faceTrust_base_padding_right);//親のCONTENTの右Padding

@@ -194,8 +194,7 @@ public class StartDetectFaceActivity extends BaseActivity implements LiveDetectC
 			// Keep this config identical to the one built in onPreFinish, since either path can
 			// start detection.
 			ldCfg.setVerifyTimeOut(70);
-			VerticalCheckType verticalCheckType = VerticalCheckType.VERITICAL_FRONT;
-			ldCfg.setVerticalCheckType(verticalCheckType);
+			ldCfg.setVerticalCheckType(VerticalCheckType.VERITICAL_FRONT);
 			// 自然人検知
 			megLiveManager.startLiveDetect(ldCfg, this);
 		}
@@ -221,8 +220,7 @@ public class StartDetectFaceActivity extends BaseActivity implements LiveDetectC
 				// 自然人検知設定
 				LiveDetectConfig ldCfg = new LiveDetectConfig();
 				ldCfg.setVerifyTimeOut(70);
-				VerticalCheckType verticalCheckType = VerticalCheckType.VERITICAL_FRONT;
-				ldCfg.setVerticalCheckType(verticalCheckType);
+				ldCfg.setVerticalCheckType(VerticalCheckType.VERITICAL_FRONT);
 				// 自然人検知
 				megLiveManager.startLiveDetect(ldCfg, this);
 			} else {

@@ -349,12 +349,12 @@ public class UiCommandBar extends Fragment
         params_shutter = (RelativeLayout.LayoutParams)mShutterButton.getLayoutParams();
 
         if(p.x > p.y) {
-            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            params_shutter.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            params_shutter.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         }else{
-            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            params_shutter.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            params_shutter.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }
 
         mShutterButton.setPadding(0, 0, 0, 0);
@@ -679,13 +679,13 @@ public class UiCommandBar extends Fragment
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
             params_shutter.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params_shutter.removeRule(RelativeLayout.CENTER_VERTICAL);
-            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            params_shutter.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            params_shutter.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         }else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             params_shutter.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params_shutter.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            params_shutter.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params_shutter.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            params_shutter.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         }
     }
 

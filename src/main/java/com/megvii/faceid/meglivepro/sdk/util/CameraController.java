@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,25 +148,25 @@ public class CameraController {
         Camera.getCameraInfo(cameraId, info);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 degrees = 0;
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 degrees = 90;
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 degrees = 180;
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 degrees = 270;
                 break;
             }
         }
         int result;
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation + degrees) % 360;
             result = (360 - result) % 360;
         } else {

@@ -129,9 +129,8 @@ public class ActionDetectActivity extends BaseActivity implements
 
             toastText = (TextView) findViewById(R.id.tv_meglive_toast);
             RelativeLayout.LayoutParams toastParams = new RelativeLayout.LayoutParams(
-                    (int) (ScreenInfo.screenWidth * 0.87F), -2);
-            // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-            toastParams.addRule(14, RelativeLayout.TRUE);
+                    (int) (ScreenInfo.screenWidth * 0.87F), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            toastParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             toastText.setLayoutParams(toastParams);
             toastText.setY(ScreenInfo.screenHeight * 0.71F);
             toastText.setTextColor(promptColor);

@@ -60,24 +60,24 @@ public class CONFIG_FILE_DATA extends BaseModel {
         // DOC_ENABLE_METHOD_MAPは保持しておく
 
         // 有効ドキュメント種別
-        IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE = 0;                // ドライバーズライセンス
-        IDENTIFICATION_DOCUMENT_MYNUMBER = 0;                       // マイナンバー
-        IDENTIFICATION_DOCUMENT_PASSPORT = 0;                       // パスポート
-        IDENTIFICATION_DOCUMENT_RESIDENCE = 0;                      // 住民基本台帳カード
-        IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE = 0;  // 特別永住者証明書
+        IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE = ExConst.IDENTIFICATION_DOCUMENT_OFF;                // ドライバーズライセンス
+        IDENTIFICATION_DOCUMENT_MYNUMBER = ExConst.IDENTIFICATION_DOCUMENT_OFF;                       // マイナンバー
+        IDENTIFICATION_DOCUMENT_PASSPORT = ExConst.IDENTIFICATION_DOCUMENT_OFF;                       // パスポート
+        IDENTIFICATION_DOCUMENT_RESIDENCE = ExConst.IDENTIFICATION_DOCUMENT_OFF;                      // 住民基本台帳カード
+        IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE = ExConst.IDENTIFICATION_DOCUMENT_OFF;  // 特別永住者証明書
 
-        LIVENESS_ACTION_LIMIT = 3;
-        SHOOT_THICKNESS_OK_LIMIT = 3;
-        OCR_LIMIT = 6;
-        LIVENESS_TYPE = "meglive";
+        LIVENESS_ACTION_LIMIT = ExConst.LIVENESS_ACTION_LIMIT;
+        SHOOT_THICKNESS_OK_LIMIT = ExConst.SHOOT_THICKNESS_OK_LIMIT;
+        OCR_LIMIT = ExConst.OCR_LIMIT;
+        LIVENESS_TYPE = ExConst.LIVENESS_TYPE;
         // LIVENESS_TIMEOUT is kept as the text "60", not an int, so readers must parse it.
-        LIVENESS_TIMEOUT = "60";
-        LIVENESS_ACTION_COUNT = 1;
-        LOG_OUTPUT_LIMIT = 200;
-        CHECK_OCR_STATUS = 0;
-        IMG_MASK = 0;
-        TAKE_VIDEO_TIME = 10;
-        OCR_READ_CHECK_FLG = 1;
+        LIVENESS_TIMEOUT = ExConst.LIVENESS_TIMEOUT;
+        LIVENESS_ACTION_COUNT = ExConst.LIVENESS_ACTION_COUNT;
+        LOG_OUTPUT_LIMIT = ExConst.LOG_OUTPUT_LIMIT;
+        CHECK_OCR_STATUS = ExConst.CHECK_OCR_STATUS;
+        IMG_MASK = ExConst.IMG_MASK;
+        TAKE_VIDEO_TIME = ExConst.TAKE_VIDEO_TIME;
+        OCR_READ_CHECK_FLG = ExConst.OCR_READ_CHECK_FLG;
     }
 
 }

@@ -70,8 +70,8 @@ public class CameraScanUtil implements PDLCameraScanLogCallbackBlock,
             if (error.getCode() == PDLCameraScanErrorCode.OK) {
                 // A sensor diagonal of 7.0 or more gets a zoom factor of 2.0; smaller sensors keep
                 // the SDK default.
-                if (cameInfo.getSensorDiagonal() >= 7.0) {
-                    configInfo.cameraParam.zoomFactor = 2.0;
+                if (cameInfo.getSensorDiagonal() >= ExConst.CAMERA_SENSOR_DIAGONAL_THRESHOLD) {
+                    configInfo.cameraParam.zoomFactor = ExConst.CAMERA_ZOOM_FACTOR_THRESHOLD;
                 }
             }
             else

@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // Information is sent whether or not the permission is granted. GPS is only started
             // when it is granted.
-            if (requestCode == 200) {
+            if (requestCode == GpsUtil.REQUEST_CODE_GPS) {
                 // An empty grantResults array, from a cancelled request, is handled as a denial.
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, yay! Do the
@@ -516,11 +516,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean checkCameraAvailable(String docType){
-        return checkMethodAvailable(docType, 2);
+        return checkMethodAvailable(docType, ExConst.CAM_BIT_ON);
     }
 
     public static boolean checkNfcAvailable(String docType){
-        return checkMethodAvailable(docType, 1);
+        return checkMethodAvailable(docType, ExConst.NFC_BIT_ON);
     }
 
     public static boolean checkMethodAvailable(String docType, int method) {

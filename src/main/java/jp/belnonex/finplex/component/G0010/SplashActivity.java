@@ -334,17 +334,17 @@ public class SplashActivity extends BaseActivity {
 		// Each bit enables one document type. For example, 5 (1|4) enables the driver's licence
 		// and residence flags. Bits can only set a flag to 1 and never clear one, so this relies
 		// on the fresh CONFIG_FILE_DATA that init installs.
-		if ((docAvaliable & 1) > 0) {
-			configFileData.IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE = 1;
+		if ((docAvaliable & ExConst.DRIVERS_LICENCE_ON) > 0) {
+			configFileData.IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE = ExConst.IDENTIFICATION_DOCUMENT_ON;
 		}
-		if ((docAvaliable & 2) > 0) {
-			configFileData.IDENTIFICATION_DOCUMENT_MYNUMBER = 1;
+		if ((docAvaliable & ExConst.MY_NUMBER_CARD_ON) > 0) {
+			configFileData.IDENTIFICATION_DOCUMENT_MYNUMBER = ExConst.IDENTIFICATION_DOCUMENT_ON;
 		}
-		if ((docAvaliable & 4) > 0) {
-			configFileData.IDENTIFICATION_DOCUMENT_RESIDENCE = 1;
+		if ((docAvaliable & ExConst.RESIDENCE_CARD_ON) > 0) {
+			configFileData.IDENTIFICATION_DOCUMENT_RESIDENCE = ExConst.IDENTIFICATION_DOCUMENT_ON;
 		}
-		if ((docAvaliable & 8) > 0) {
-			configFileData.IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE = 1;
+		if ((docAvaliable & ExConst.SPECIAL_PERMANENT_RESIDENT_CERTIFICATE_ON) > 0) {
+			configFileData.IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE = ExConst.IDENTIFICATION_DOCUMENT_ON;
 		}
 	}
 

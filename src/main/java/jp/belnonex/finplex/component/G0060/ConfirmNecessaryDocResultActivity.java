@@ -547,7 +547,7 @@ public class ConfirmNecessaryDocResultActivity extends BaseActivity implements V
         MainApplication.getInstance().getVerfyData().REVERSE_CHECK = chkBackStatus.getCheckedRadioButtonId() == R.id.button_check_back_status_true;
 
         // OCR機能をチェック
-        if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == 1) {
+        if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == ExConst.OCR_ENABLE_ON) {
             // OCRの機能する場合
             if (canSkipOcr()) {
                 // While another OCR try remains and both read check flags are set, the user is
@@ -625,7 +625,7 @@ public class ConfirmNecessaryDocResultActivity extends BaseActivity implements V
                     });
                 }
             }
-        } else if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == 0) {
+        } else if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == ExConst.OCR_ENABLE_OFF) {
             // OCRを利用しない場合、
             if (!CommonUtil.writeEventLog(this, getString(R.string.LOG_SF_010_FACE_DRAW), getScreenId())) {
                 return;

@@ -576,7 +576,7 @@ public class NFCReadActivity extends NfcBaseActivity {
         // NFC input is ignored while the OCR step and its dialogs are active. Each exit path sets
         // enableNFC back to true.
         enableNFC = false;
-        if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == 1) {  // ＯＣＲ使用する場合
+        if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == ExConst.OCR_ENABLE_ON) {  // ＯＣＲ使用する場合
             //OCR REQUESTと OCR LIMITが同じの場合、通信障害エラー
             if (MainApplication.getInstance().getVerfyData().OCR_REQUEST == MainApplication.getInstance().getConfigFileData().OCR_LIMIT) {
                 //通信障害共通
@@ -607,7 +607,7 @@ public class NFCReadActivity extends NfcBaseActivity {
                     }
                 }.start();
             }
-        } else if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == 0) {  // ＯＣＲ使用しない場合
+        } else if (MainApplication.getInstance().getConfigFileData().OCR_ENABLE == ExConst.OCR_ENABLE_OFF) {  // ＯＣＲ使用しない場合
             // With OCR off, the flow goes straight to the result screen.
             enableNFC = true;
             startActivity(new Intent(this, NFCReadResultActivity.class));

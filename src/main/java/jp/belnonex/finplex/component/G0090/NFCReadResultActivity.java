@@ -148,7 +148,7 @@ public class NFCReadResultActivity extends BaseActivity {
         boolean isSpecialOcr = false;
         // For card types "4" and "5" with OCR_ENABLE equal to 1, the verify data is merged into
         // the NFC JSON. Every other case shows the raw NFC result.
-        if ((cardType.equals("4") || cardType.equals("5")) && MainApplication.getInstance().getConfigFileData().OCR_ENABLE == 1) {
+        if ((cardType.equals("4") || cardType.equals("5")) && MainApplication.getInstance().getConfigFileData().OCR_ENABLE == ExConst.OCR_ENABLE_ON) {
             isResidentOcr = cardType.equals("4");
             isSpecialOcr = cardType.equals("5");
             try {

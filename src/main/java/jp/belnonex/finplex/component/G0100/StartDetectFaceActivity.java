@@ -193,7 +193,7 @@ public class StartDetectFaceActivity extends BaseActivity implements LiveDetectC
 			LiveDetectConfig ldCfg = new LiveDetectConfig();
 			// Keep this config identical to the one built in onPreFinish, since either path can
 			// start detection.
-			ldCfg.setVerifyTimeOut(70);
+			ldCfg.setVerifyTimeOut(ExConst.LIVEDETECT_CONFIG_VERIFY_TIMEOUT);
 			ldCfg.setVerticalCheckType(VerticalCheckType.VERITICAL_FRONT);
 			// 自然人検知
 			megLiveManager.startLiveDetect(ldCfg, this);
@@ -219,7 +219,7 @@ public class StartDetectFaceActivity extends BaseActivity implements LiveDetectC
 				}
 				// 自然人検知設定
 				LiveDetectConfig ldCfg = new LiveDetectConfig();
-				ldCfg.setVerifyTimeOut(70);
+				ldCfg.setVerifyTimeOut(ExConst.LIVEDETECT_CONFIG_VERIFY_TIMEOUT);
 				ldCfg.setVerticalCheckType(VerticalCheckType.VERITICAL_FRONT);
 				// 自然人検知
 				megLiveManager.startLiveDetect(ldCfg, this);

@@ -166,11 +166,11 @@ public class StartShootingThicknessActivity extends BaseActivity implements IDCa
 
         isCheckOk = false;
         IDCardCheckConfig idCardCheckConfig = new IDCardCheckConfig();
-        idCardCheckConfig.setCompareTimeout(10);
-        idCardCheckConfig.setFaceDetectContinueTime(2);
-        idCardCheckConfig.setFaceDetectMaxContinueTime(10);
+        idCardCheckConfig.setCompareTimeout(ExConst.IDCARD_CHECK_CONFIG_COMPARE_TIMEOUT);
+        idCardCheckConfig.setFaceDetectContinueTime(ExConst.IDCARD_CHECK_CONFIG_FACE_DETECT_CONTINUE_TIME);
+        idCardCheckConfig.setFaceDetectMaxContinueTime(ExConst.IDCARD_CHECK_CONFIG_FACE_DETECT_CONTINUE_MAX_TIME);
         idCardCheckConfig.setFaceDetectLevel(FaceDetectLevel.FaceDetectLevelNormal);
-        idCardCheckConfig.setFaceDetectTimeout(60);
+        idCardCheckConfig.setFaceDetectTimeout(ExConst.IDCARD_CHECK_CONFIG_FACE_DETECT_TIMEOUT);
         // Guidance 0 pairs with DOC_TYPE "2" (half-turn text) and 1 with every other type
         // (full-turn text).
         if (("2").equals(MainApplication.getInstance().getVerfyData().DOC_TYPE)) {

@@ -494,7 +494,7 @@ public class OCRReadResultActivity extends BaseActivity {
             // A 14-character TYPE is padded to 15 so tag 27, which reads index 14, gets "ー"
             // instead of no name. For example, "10000000000001" becomes "100000000000010", giving
             // 大型 (index 0), 中二 (index 13) and "ー" for 準中型. Other lengths pass unchanged.
-            if(14 == type.length()){
+            if(ExConst.OCR_TYPE_LENGTH_14 == type.length()){
                 type = type + "0";
             }
             webData.put("dl-categories", getType(vdData, type));

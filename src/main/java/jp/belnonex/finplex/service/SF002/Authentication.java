@@ -72,7 +72,7 @@ public class Authentication {
                         final int nfc_enable = jo.optInt("nfc_enable");
                         // Only a value of exactly 1 counts as enabled. A missing key reads as 0
                         // through optInt, so it counts as disabled.
-                        final String readMethodErrorInfo = mergeReadMethod(configDat, camera_enable == 1, nfc_enable == 1);
+                        final String readMethodErrorInfo = mergeReadMethod(configDat, camera_enable == ExConst.CAMERA_ENABLE_ON, nfc_enable == ExConst.NFC_ENABLE_ON);
                         if (readMethodErrorInfo != null) {
                 			ToastUtil.showAlertNormalOneBtn(context,
                     				context.getString(R.string.EC98_026), new AlertListener() {
@@ -144,16 +144,16 @@ public class Authentication {
     		boolean camera_enable, boolean nfc_enable) {
     	// This is a bitmask of the read methods the server enables: camera is 2 and NFC is 1. Both
     	// enabled gives 3, and camera only gives 2.
-    	int method = 0;
+    	int method = ExConst.ALL_BIT_OFF;
     	if (camera_enable) {
-    		method |= 2;
+    		method |= ExConst.CAM_BIT_ON;
     	}
     	if (nfc_enable) {
-    		method |= 1;
+    		method |= ExConst.NFC_BIT_ON;
     	}
 		// When the server enables neither method, the error is returned before the config map is
 		// touched.
-		if (method == 0) {
+		if (method == ExConst.ALL_BIT_OFF) {
 			return "（サーバー）利用可能な読み取り方法なし";
 		}
 		Map<String, Integer> doc_enable_method_map = new HashMap<>();
@@ -166,16 +166,16 @@ public class Authentication {
 			// A zero result is an error only when the config marks that document as used (flag 1).
 			// Otherwise the zero is just stored. The method returns on the first such document.
 			if (tmp == 0) {
-				if ("1".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE == 1) {
+				if ("1".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_DRIVERS_LICENCE == ExConst.IDENTIFICATION_DOCUMENT_ON) {
 					return "（クライアント）運転免許証利用可能な読み取り方法なし";
 				}
-				if ("2".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_MYNUMBER == 1) {
+				if ("2".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_MYNUMBER == ExConst.IDENTIFICATION_DOCUMENT_ON) {
 					return "（クライアント）マイナンバーカード利用可能な読み取り方法なし";
 				}
-				if ("4".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_RESIDENCE == 1) {
+				if ("4".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_RESIDENCE == ExConst.IDENTIFICATION_DOCUMENT_ON) {
 					return "（クライアント）在留カード利用可能な読み取り方法なし";
 				}
-				if ("5".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE == 1) {
+				if ("5".equals(entry.getKey()) && config.IDENTIFICATION_DOCUMENT_SPECIAL_PERMANENT_RESIDENT_CERTIFICATE == ExConst.IDENTIFICATION_DOCUMENT_ON) {
 					return "（クライアント）特別永住者証明書利用可能な読み取り方法なし";
 				}
 			}
@@ -194,7 +194,7 @@ public class Authentication {
 
 	private static void clearIfNoVisable(String key, int visable, Map<String, Integer> doc_enable_method_map) {
 		// Only exactly 0 clears the entry. Any other value keeps the methods computed above.
-		if (visable == 0) {
+		if (visable == ExConst.IDENTIFICATION_DOCUMENT_OFF) {
 			doc_enable_method_map.put(key, 0);
 		}
 	}

@@ -122,7 +122,7 @@ public class OCRReadResultActivity extends BaseActivity {
             }
             // 指定した画面を表示する
             webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-            String jsonData = "'" + assets.toString().replace("\\", "\\\\").replace("'", "\\'") + "'";
+            String jsonData = JSONObject.quote(assets.toString());
             // DOC_TYPE is passed again alongside the data. The key prefixes built above ("dl-",
             // "cardinfo-", "rc-") depend on it, so both must come from the same value.
             HtmlShowUtil.showDocHtml(webView, getScale(), MainApplication.getInstance().getVerfyData().DOC_TYPE, jsonData);

@@ -1,7 +1,7 @@
 package com.megvii.faceid.meglivepro.sdk.detect.action;
 
-import android.content.DialogInterface;
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;

@@ -1,8 +1,8 @@
 package com.megvii.faceid.meglivepro.sdk.detect.idcardcheck;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.DialogInterface;
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;

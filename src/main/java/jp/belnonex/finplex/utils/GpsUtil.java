@@ -70,7 +70,7 @@ public class GpsUtil {
 	}
 
 	/**
-	 * 位置情報の取得を開始する
+	 * 位置情報の取得を開始する（各プロバイダ1回のみ。前回の位置は捨て、端末の最後の既知位置を使う）
 	 */
 	@SuppressLint("MissingPermission")
 	public static void startGetGPS(Context context) {
@@ -78,10 +78,11 @@ public class GpsUtil {
 		if (!hasPermission(appContext)) {
 			return;
 		}
+		lastLocation = null;
 		LocationManager lm = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			if (lm.isProviderEnabled(provider)) {
-				lm.requestLocationUpdates(provider, 1000, 0, locationListener, Looper.getMainLooper());
+				lm.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
 			}
 		}
 	}

@@ -104,6 +104,11 @@ public class SendInformationTest {
         assertTrue(isJpeg(Base64.decode((String) result.OBVERSE_IMG_ID, Base64.NO_WRAP)));
         assertArrayEquals(VIDEO, Base64.decode(result.THICKNESS_VIDEO, Base64.DEFAULT));
         assertEquals(Arrays.asList("req-0001"), result.REQUEST_ID_LIST);
+
+        // one fix a provider: after it no GPS or network updates are left running
+        shadowOf(lm).simulateLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(lm).simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
